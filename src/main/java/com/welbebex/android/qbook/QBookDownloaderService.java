@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
+import com.welbebex.android.qbook.WT0003.QBookAlarmReceiver;
 
 /**
  * Downloads the app's .obb expansion files if it has any

@@ -2,15 +2,25 @@ package com.welbebex.android.qbook.WT0003;
 
 import android.os.Bundle;
 
-import com.welbebex.android.qbook.activities.QBookDownloadActivity;
+import com.welbebex.android.qbook.activities.QBookSplashActivity;
 
 /**
- * All download behaviour comes from QBookDownloadActivity. This subclass only gives the class a
- * place in this package.
+ * The app's launcher. All download and install behaviour comes from QBookSplashActivity; this
+ * subclass names the activities it works with.
  */
-public class DownloadActivity extends QBookDownloadActivity {
+public class DownloadActivity extends QBookSplashActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected Class<?> getDownloadActivityClass() {
+        return DownloadActivity.class;
+    }
+
+    @Override
+    protected Class<?> getMainActivityClass() {
+        return MainActivity.class;
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+import com.welbebex.android.qbook.QBookDownloaderService;
 
 public class QBookAlarmReceiver extends BroadcastReceiver {
     @Override

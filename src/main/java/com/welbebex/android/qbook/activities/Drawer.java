@@ -759,7 +759,7 @@ public class Drawer {
 	/**
 	 * Holds one row of the FILTERS table as read by loadSupportedLanguages.
 	 */
-	public class Language
+	public static class Language
 	{
 		private String defaultDisplay;
 		private String discription;
@@ -767,6 +767,14 @@ public class Drawer {
 		private int languageFilter;
 		private String name;
 		private int sortOrder;
+
+		public Language() {
+		}
+
+		public Language(String name, String discription) {
+			this.name = name;
+			this.discription = discription;
+		}
 
 		public int getId() {
 			return this.id;

@@ -80,7 +80,7 @@ import com.welbebex.android.qbook.content.Book;
 import com.welbebex.android.qbook.content.BookOptions;
 import com.welbebex.android.qbook.content.Element;
 import com.welbebex.android.qbook.content.FilterOptions;
-import com.welbebex.android.qbook.content.Language;
+import com.welbebex.android.qbook.activities.Drawer.Language;
 import com.welbebex.android.qbook.content.Page;
 import com.welbebex.android.qbook.content.SignVideo;
 import com.welbebex.android.qbook.content.TextTiming;
@@ -1310,7 +1310,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 						}
 
 						if(txtListItem != null ) {
-							txtListItem.setText(l.getDescription());              
+							txtListItem.setText(l.getDiscription());              
 						}
 
 						if(i == 0)
