@@ -2,7 +2,7 @@
 # Runs in Maven's generate-sources phase, from the project root (see pom.xml).
 # 1. Unpacks the AARs that maven-dependency-plugin copied to target/deps: their classes.jar into
 #    target/classes (target/test-classes for androidx.test), their res/ for aapt.
-# 2. Unpacks the viewpagerindicator apklib: sources into target/generated-sources/apklib, res/ for aapt.
+# 2. Unpacks the viewpagerindicator apklib: CirclePageIndicator sources into target/generated-sources/apklib, res/ for aapt.
 # 3. Builds the sample book from src/main/book/*.sql and packs it into the expansion file (.obb).
 # 4. Runs Debian's aapt: com.kiwadigital.android.qbook.R (and each library's R) and target/resources.ap_.
 # 5. Writes Robolectric's test_config.properties.
@@ -33,7 +33,10 @@ rm -rf $T/classes/META-INF $T/test-classes/META-INF
 for f in $T/deps/*.apklib; do
     d=$T/aar/$(basename "$f" .apklib)
     unzip -q -o "$f" -d "$d"
-    cp -r "$d/src/." $T/generated-sources/apklib/
+    # Only the circle indicator the app uses (IcsLinearLayout no longer compiles against SDK 35).
+    mkdir -p $T/generated-sources/apklib/com/viewpagerindicator
+    cp "$d"/src/com/viewpagerindicator/CirclePageIndicator.java "$d"/src/com/viewpagerindicator/PageIndicator.java \
+        $T/generated-sources/apklib/com/viewpagerindicator/
     RES_ARGS="$RES_ARGS -S $d/res"
     EXTRA="$EXTRA:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)"
 done

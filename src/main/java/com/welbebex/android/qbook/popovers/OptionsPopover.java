@@ -3,6 +3,8 @@ package com.welbebex.android.qbook.popovers;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.kiwadigital.android.qbook.R;
+
 /**
  * The options popover (layout options).
  */
@@ -13,10 +15,10 @@ public class OptionsPopover extends PopoverView {
 	}
 
 	/**
-	 * Shows the version text in the layout's TextView tagged "version", if it has one.
+	 * Shows the version text in the layout's TextView txtVersion, if it has one.
 	 */
 	public void init(String versionText) {
-		TextView versionView = (TextView) getViewToEnclose().findViewWithTag("version");
+		TextView versionView = (TextView) getViewToEnclose().findViewById(R.id.txtVersion);
 		if (versionView != null) {
 			versionView.setText(versionText);
 		}

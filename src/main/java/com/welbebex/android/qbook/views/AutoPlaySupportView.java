@@ -10,10 +10,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 
+import com.welbebex.android.qbook.activities.QbookMainActivity;
+
 /**
  * Stands in for the narrated text on a page that has none driving auto-play. When auto-play is
- * turned on for its page it waits a second, as a narrated text does before its audio starts, and
- * then broadcasts TextBlockFinishedPlaying for the page, so the activity turns it. Auto-play
+ * turned on for its page it waits, as a narrated text does, a second and then the length of the
+ * page's text timings (none: no wait), and broadcasts TextBlockFinishedPlaying for the page, so
+ * the activity turns it. Auto-play
  * turned off or a page change cancels a pending broadcast. It takes no space and draws nothing.
  */
 public class AutoPlaySupportView extends View {
@@ -47,7 +50,7 @@ public class AutoPlaySupportView extends View {
 						&& AutoPlaySupportView.this.canAutoPlay
 						&& intent.getBooleanExtra("QBookNotification.param.IsAutoPlayOn", false)
 						&& intent.getIntExtra("QBookNotification.param.PageNumber", 0) == AutoPlaySupportView.this.pageNumber) {
-					handler.postDelayed(finishedRunnable, 1000);
+					handler.postDelayed(finishedRunnable, 1000 + ((QbookMainActivity) getContext()).getCurrentPageDuration());
 				}
 			}
 		};
