@@ -1,0 +1,101 @@
+package com.welbebex.android.qbook.content;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * The sample book (target/book/WT0003, built from src/main/book) read through Book, Page, Element,
+ * Asset and Font.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private Activity activity;
+	private String bookPath;
+
+	@Before
+	public void setUp() throws Exception {
+		activity = Robolectric.buildActivity(Activity.class).create().get();
+		File book = new File(folder.getRoot(), "WT0003");
+		Files.copy(new File("target/book/WT0003").toPath(), book.toPath());
+		bookPath = book.getPath();
+	}
+
+	private void saveLanguage(String language) {
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("Main.CurrentLanguage", language).commit();
+	}
+
+	@Test
+	public void openBookGivesThePagesOfTheSavedOrDefaultLanguage() {
+		Book book = Book.openBook(bookPath, 1024, 768, activity);
+		assertEquals(3, book.getPages().size());
+		assertEquals(1.0, book.getScaleFactor(), 1e-9);
+		assertEquals(1, book.getPages().get(0).getPageNr());
+
+		saveLanguage("mi");
+		assertEquals(3, Book.openBook(bookPath, 512, 768, activity).getPages().size());
+
+		saveLanguage("fr");
+		assertTrue(Book.openBook(bookPath, 1024, 768, activity).getPages().isEmpty());
+	}
+
+	@Test
+	public void aPageLoadsItsElementsWithAssetsAttributesSubTextsAndTimings() {
+		saveLanguage("en");
+		Page page = Book.openBook(bookPath, 1024, 768, activity).getPages().get(0);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(bookPath, null, SQLiteDatabase.OPEN_READONLY);
+		page.loadElements(db, "en", null);
+		db.close();
+
+		Element text = null;
+		for (Element e : page.getElements()) {
+			if (e.getType() == Element.TYPE_TEXT_ZONE)
+				text = e;
+		}
+		assertNotNull(text);
+		Asset textAsset = text.getAssets().get(0);
+		assertEquals("The cat sits in the sun.", textAsset.getText());
+		assertEquals("BookFont", textAsset.getTextAttributes().get(0).getFont().getFontname());
+		assertEquals(1, textAsset.getParagraphAttributes().get(0).getAlignment());
+
+		List<TextTiming> timings = text.getTextTimings();
+		assertEquals("cat", timings.get(1).getName());
+		assertEquals(4, timings.get(1).getLocation());
+		SubText cat = text.getSubTexts().get(4);
+		assertEquals("cat", cat.getName());
+		assertArrayEquals(new String[] {"cat", "c", "a", "t"}, new String[] {cat.getChildren().get(0).getName(),
+				cat.getChildren().get(1).getName(), cat.getChildren().get(2).getName(), cat.getChildren().get(3).getName()});
+	}
+
+	@Test
+	public void loadFontsWritesTheFontBesideTheBook() {
+		Book book = Book.openBook(bookPath, 1024, 768, activity);
+		File font = new File(folder.getRoot(), "BookFont.ttf");
+		assertFalse(font.exists());
+		Font.loadFonts(book);
+		assertTrue(font.length() > 0);
+		assertTrue(Font.loadedFonts.containsKey(1));
+	}
+}
