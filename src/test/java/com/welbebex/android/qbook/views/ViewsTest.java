@@ -1,0 +1,127 @@
+package com.welbebex.android.qbook.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.kiwadigital.android.qbook.R;
+import com.welbebex.android.qbook.AppHost;
+import com.welbebex.android.qbook.WT0003.MainActivity;
+import com.welbebex.android.qbook.popovers.OptionsPopover;
+import com.welbebex.android.qbook.popovers.PopoverView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The rules of the view classes the reader rests on, in the running reader.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+public class ViewsTest {
+
+	private final AppHost host = new AppHost();
+	private MainActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		activity = (MainActivity) host.startApp();
+	}
+
+	/** A finger dragged from right to left across the pager. */
+	public static void swipeLeft(View view) {
+		long t = SystemClock.uptimeMillis();
+		int y = view.getHeight() / 3;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, y, 0));
+		for (int i = 1; i <= 8; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 900 - i * 100, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, y, 0));
+	}
+
+	@Test
+	public void aPagerWithScrollingOffIgnoresASwipeButGoesWhereItIsTold() throws Exception {
+		QBookViewPager pager = (QBookViewPager) activity.viewPager;
+		pager.setIsScrollEnabled(false);
+		swipeLeft(pager);
+		host.idle(1000);
+		assertEquals(0, pager.getCurrentItem());
+
+		pager.setCurrentItem(2);
+		assertEquals(2, pager.getCurrentItem());
+
+		pager.setCurrentItem(0);
+		host.idle(1000);
+		pager.setIsScrollEnabled(true);
+		swipeLeft(pager);
+		host.idle(1000);
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aMenuButtonTogglesAndBroadcastsItsNameAndStatus() throws Exception {
+		final List<Intent> clicks = new ArrayList<>();
+		LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				clicks.add(intent);
+			}
+		}, new IntentFilter("QBookNotification.action.MenuButtonClicked"));
+
+		View language = activity.getWindow().getDecorView().findViewWithTag("LANGUAGE:OFF");
+		language.performClick();
+		host.idle(0);
+		assertEquals("LANGUAGE:ON", language.getTag());
+		assertEquals("LANGUAGE", clicks.get(0).getStringExtra("NAME"));
+		assertEquals("ON", clicks.get(0).getStringExtra("STATUS"));
+
+		language.performClick();
+		host.idle(0);
+		assertEquals("LANGUAGE:OFF", language.getTag());
+		assertEquals("OFF", clicks.get(1).getStringExtra("STATUS"));
+	}
+
+	@Test
+	public void aPopoverShowsItsContentInTheGroupAndTellsItsDelegate() {
+		final List<String> told = new ArrayList<>();
+		ViewGroup group = (ViewGroup) activity.findViewById(R.id.mainRoot);
+		OptionsPopover popover = new OptionsPopover(activity, R.layout.options);
+		popover.setDelegate(new PopoverView.PopoverViewDelegate() {
+			public void popoverViewWillShow(PopoverView view) { told.add("willShow"); }
+			public void popoverViewDidShow(PopoverView view) { told.add("didShow"); }
+			public void popoverViewWillDismiss(PopoverView view) { told.add("willDismiss"); }
+			public void popoverViewDidDismiss(PopoverView view) { told.add("didDismiss"); }
+		});
+		popover.setContentSizeForViewInPopover(new Point(320, 200));
+		popover.showPopoverFromRectInViewGroup(group, new Rect(10, 10, 60, 60), 1, true);
+
+		assertSame(group, popover.getParent());
+		assessVisible(popover.findViewById(R.id.soundSwitch));
+		assertEquals("[willShow, didShow]", told.toString());
+
+		popover.dismiss();
+		assertNull(popover.getParent());
+		assertEquals("[willShow, didShow, willDismiss, didDismiss]", told.toString());
+	}
+
+	private static void assessVisible(View view) {
+		assertEquals(View.VISIBLE, view.getVisibility());
+	}
+}
