@@ -227,4 +227,52 @@ public class AppHost {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 	}
+
+	// ---- The system's part for the app's services (issue 10): Robolectric starts and binds none ----
+
+	/** The app's services the system created, by class name. */
+	public final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+	private int bindsRun, startId;
+
+	/** A user whose device did not get the expansion file: the launcher starts the app, the system runs what it asks for. */
+	public Activity startAppWithoutExpansionFile() throws Exception {
+		grantPermissions();
+		bindServices();
+		Activity activity = launch();
+		runServices();
+		idle(3000);
+		return activity;
+	}
+
+	/** Robolectric hands a bind the binder it was given before: each service of the manifest is created and offers its binder. */
+	public void bindServices() throws Exception {
+		for (android.content.pm.ServiceInfo info : app().getPackageManager().getPackageInfo(app().getPackageName(),
+				android.content.pm.PackageManager.GET_SERVICES).services) {
+			Intent intent = new Intent().setClassName(app(), info.name);
+			shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service(intent).get().onBind(intent));
+		}
+	}
+
+	/**
+	 * Each start the app asked for: onStartCommand on its service. Robolectric lists each bind among the
+	 * starts too: as many entries without extras as new bound connections are binds, and are not started.
+	 */
+	public void runServices() throws Exception {
+		int binds = shadowOf(app()).getBoundServiceConnections().size() - bindsRun;
+		bindsRun += binds;
+		for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null;) {
+			if (binds > 0 && intent.getExtras() == null)
+				binds--;
+			else
+				service(intent).withIntent(intent).startCommand(0, ++startId);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private org.robolectric.android.controller.ServiceController<? extends android.app.Service> service(Intent intent) throws Exception {
+		String name = intent.getComponent().getClassName();
+		if (!services.containsKey(name))
+			services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create());
+		return services.get(name);
+	}
 }

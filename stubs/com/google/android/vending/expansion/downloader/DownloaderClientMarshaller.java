@@ -25,13 +25,9 @@ public class DownloaderClientMarshaller {
 
 	/** Service to client: arg1 is the new IDownloaderClient.STATE_* value. */
 	public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
-	/** Service to client: data holds the longs EXTRA_OVERALL_TOTAL and EXTRA_OVERALL_PROGRESS. */
-	public static final int MSG_ONDOWNLOADPROGRESS = 11;
 	/** To the client: replyTo is the service's messenger. */
 	public static final int MSG_ONSERVICECONNECTED = 12;
 
-	public static final String EXTRA_OVERALL_TOTAL = "overallTotal";
-	public static final String EXTRA_OVERALL_PROGRESS = "overallProgress";
 	public static final String EXTRA_PENDING_INTENT = "EPI";
 
 	public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
@@ -65,10 +61,6 @@ public class DownloaderClientMarshaller {
 				switch (msg.what) {
 				case MSG_ONDOWNLOADSTATE_CHANGED:
 					client.onDownloadStateChanged(msg.arg1);
-					break;
-				case MSG_ONDOWNLOADPROGRESS:
-					client.onDownloadProgress(new DownloadProgressInfo(
-							msg.getData().getLong(EXTRA_OVERALL_TOTAL), msg.getData().getLong(EXTRA_OVERALL_PROGRESS)));
 					break;
 				case MSG_ONSERVICECONNECTED:
 					client.onServiceConnected(msg.replyTo);
