@@ -401,3 +401,13 @@ INSERT INTO assets VALUES (618, 5618, 'letter_b', 'audio/mpeg', 0, 0, 0.360, 1.0
 INSERT INTO assets VALUES (619, 5619, 'letter_f', 'audio/mpeg', 0, 0, 0.360, 1.0, 'letter_f.mp3', readfile('media/letter_f.mp3'), '');
 INSERT INTO assets VALUES (620, 5620, 'letter_l', 'audio/mpeg', 0, 0, 0.360, 1.0, 'letter_l.mp3', readfile('media/letter_l.mp3'), '');
 INSERT INTO assets VALUES (621, 5621, 'letter_y', 'audio/mpeg', 0, 0, 0.360, 1.0, 'letter_y.mp3', readfile('media/letter_y.mp3'), '');
+
+-- ===== Paint mode (issue 8): the paint module with two sketches (line art at the page's size,
+-- scale 1.0, listed by sort_order in paint mode's drawer under their identifiers), and the
+-- painting option on. Ids 2000-2999: extra module 2000, sketch assets 2001-2002.
+INSERT INTO extra_modules VALUES (2000, 1, 'paint');
+INSERT INTO assets VALUES (2001, 7001, 'Circle sketch', 'image/png', 1024, 768, 0, 1.0, 'sketch1.png', readfile('media/sketch1.png'), '');
+INSERT INTO assets VALUES (2002, 7002, 'Triangle sketch', 'image/png', 1024, 768, 0, 1.0, 'sketch2.png', readfile('media/sketch2.png'), '');
+INSERT INTO extra_modules_assets VALUES (2000, 2001, 1);
+INSERT INTO extra_modules_assets VALUES (2000, 2002, 2);
+INSERT INTO book_options VALUES (1, 'painting', 1);

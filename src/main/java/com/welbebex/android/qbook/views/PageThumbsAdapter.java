@@ -32,10 +32,9 @@ public class PageThumbsAdapter extends ArrayAdapter<String> {
 	Context context;
 	
 	/**
-	 * One cursor is shared by every instance. Only the first constructor to find it null stores
-	 * its argument, and cursors passed to later instances are ignored while it stays set.
+	 * Each instance keeps its own cursor: the reader's pages, paint mode's sketches.
 	 */
-	static Cursor cursor; 
+	Cursor cursor; 
 
 	private int selectedItem;
 	double scaleFactor = -1;
@@ -52,12 +51,11 @@ public class PageThumbsAdapter extends ArrayAdapter<String> {
 
 		this.context = context;
 		
-		//cursror needs to be assigned only the first time so that it points to the correct object
-		if(PageThumbsAdapter.cursor == null) {
+		if(this.cursor == null) {
 			
-			PageThumbsAdapter.cursor = cursor;
+			this.cursor = cursor;
 
-			if(PageThumbsAdapter.cursor == null)
+			if(this.cursor == null)
 			{
 				Log.d("Gravity:", "******************Cursor is null in PageThumbadaptor********************* ");
 			}
@@ -149,7 +147,7 @@ public class PageThumbsAdapter extends ArrayAdapter<String> {
 		// and page order may differ.
 		btnTitle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				
+				if (!(context instanceof QbookMainActivity)) { ((android.widget.AdapterView<?>) parent).performItemClick(v, position, position); return; }
 				//pageNumber-1 because viewPager is counted from 0,1,2,3,... while QBOOK page number start from 1.
 				
 				((QbookMainActivity)context).viewPager.setCurrentItem(pageNumber - 1);
@@ -183,7 +181,7 @@ public class PageThumbsAdapter extends ArrayAdapter<String> {
 	@Override
 	public int getCount() {
 		
-		// The row count always follows the shared static cursor.
+		// The row count follows this adapter's cursor.
 		return cursor.getCount();
 		
 	}

@@ -212,6 +212,7 @@ public class PaintView extends View implements PaintModeSupport {
 		// Keeps the caller's bitmap itself. deletePainting later recycles it and drops the
 		// reference.
 		savedPaintBitmap = bitmap;
+		writeBitmapToCanvas(paintCanvas); // as undo does: the painting starts from it, so a save keeps it
 		paintNotifcation();
 		
 	}
