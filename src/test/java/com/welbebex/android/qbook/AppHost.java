@@ -227,4 +227,52 @@ public class AppHost {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 	}
+
+	// ===== Recording one's own narration (issue 7): the device's microphone, encoder and decoder.
+	// (Names written out in full so that this section merges as it stands.)
+
+	/**
+	 * The microphone and the encoder: while the recording screen's MediaRecorder records, the file
+	 * it was told to write gets a real MP4 audio (test data: a 1 s AAC tone made with ffmpeg).
+	 */
+	public void speak(Activity recordActivity) throws Exception {
+		org.robolectric.shadows.ShadowMediaRecorder recorder = shadowOf(findRecorderView(recordActivity.getWindow().getDecorView()).recorder);
+		if (recorder.getState() != org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING)
+			return;
+		try (java.io.InputStream in = AppHost.class.getResourceAsStream("/recording_part.mp4")) {
+			Files.copy(in, new File(recorder.getOutputPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	private com.welbebex.android.qbook.views.AudioRecorderView findRecorderView(View view) {
+		if (view instanceof com.welbebex.android.qbook.views.AudioRecorderView)
+			return (com.welbebex.android.qbook.views.AudioRecorderView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			com.welbebex.android.qbook.views.AudioRecorderView found = findRecorderView(((ViewGroup) view).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The media decoder knows a recording's real length: the MP4's duration, read with isoparser. */
+	public void registerRecording(File file) throws Exception {
+		com.coremedia.iso.IsoFile mp4 = new com.coremedia.iso.IsoFile(file.getPath());
+		com.coremedia.iso.boxes.MovieHeaderBox header = mp4.getMovieBox().getMovieHeaderBox();
+		mp4.close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.fromFile(file)),
+				new ShadowMediaPlayer.MediaInfo((int) (header.getDuration() * 1000 / header.getTimescale()), 0));
+	}
+
+	/** The user's answer to the app's last permission request, delivered as the system does. */
+	public void answerPermissionRequest(Activity activity, boolean grant) {
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		int[] results = new int[request.requestedPermissions.length];
+		for (int i = 0; i < results.length; i++) {
+			if (grant)
+				shadowOf(app()).grantPermissions(request.requestedPermissions[i]);
+			results[i] = grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+		}
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+	}
 }

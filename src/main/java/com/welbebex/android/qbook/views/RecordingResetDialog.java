@@ -90,7 +90,7 @@ public class RecordingResetDialog extends Dialog implements android.view.View.On
 	        	//Do Nothing
 	        }
 	        else {
-				// Delete the recordings page by page, stopping at the first missing one
+				// Delete the recordings page by page, skipping pages without one
 				for (int i = 1; i <= 100; i++) {
 					iPageNumber = Integer.toString(i);
 					
@@ -98,9 +98,8 @@ public class RecordingResetDialog extends Dialog implements android.view.View.On
 					fileRecordings = new File(sRecordingsPath + "/recording_" + languageName + "_" + iPageNumber + ".mp4");
 					
 					if (fileRecordings.exists() == false) {
-						// Pages are scanned only from 1 to 100. If page 2 is missing, page 3 and
-						// later are left in place.
-						break;
+						// Pages are scanned only from 1 to 100.
+						continue;
 					}
 					else {
 						fileRecordings.delete();
