@@ -411,3 +411,6 @@ INSERT INTO assets VALUES (2002, 7002, 'Triangle sketch', 'image/png', 1024, 768
 INSERT INTO extra_modules_assets VALUES (2000, 2001, 1);
 INSERT INTO extra_modules_assets VALUES (2000, 2002, 2);
 INSERT INTO book_options VALUES (1, 'painting', 1);
+
+-- Recording one's own narration: the drawer's RECORDING panel.
+INSERT INTO book_options VALUES (1, 'recording', 1);
