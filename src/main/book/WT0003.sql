@@ -401,3 +401,6 @@ INSERT INTO assets VALUES (618, 5618, 'letter_b', 'audio/mpeg', 0, 0, 0.360, 1.0
 INSERT INTO assets VALUES (619, 5619, 'letter_f', 'audio/mpeg', 0, 0, 0.360, 1.0, 'letter_f.mp3', readfile('media/letter_f.mp3'), '');
 INSERT INTO assets VALUES (620, 5620, 'letter_l', 'audio/mpeg', 0, 0, 0.360, 1.0, 'letter_l.mp3', readfile('media/letter_l.mp3'), '');
 INSERT INTO assets VALUES (621, 5621, 'letter_y', 'audio/mpeg', 0, 0, 0.360, 1.0, 'letter_y.mp3', readfile('media/letter_y.mp3'), '');
+
+-- The drawer's info panel (issue 6): the book has an owner's text, so the panel offers its reset.
+INSERT INTO book_options VALUES (1, 'has_book_owner', 1);

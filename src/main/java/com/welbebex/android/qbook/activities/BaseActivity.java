@@ -5,8 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.welbebex.android.qbook.QBookUtils;
-
 /**
  * Base of the screens that carry the drawer (Drawer): the reader and paint mode.
  */
@@ -19,16 +17,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	private static final String SKETCH_THUMBS_SQL = "SELECT ea.sort_order, a.identifier FROM extra_modules e, extra_modules_assets ea, assets a WHERE e.type_description = 'paint' AND e.id = ea.extra_module_id AND ea.asset_id = a.id AND a.scale = 1.0 ORDER BY ea.sort_order";
 
 	/**
-	 * Width of an open sub menu panel, as Drawer sizes it.
-	 */
-	private static final int SUB_MENU_WIDTH_DP = 260;
-
-	/**
 	 * The main content, moved aside while the drawer is open.
 	 */
 	protected View mainRoot;
-
-	private int subMenuOffset = 0;
 
 	public Cursor getThumbSQLCursor(SQLiteDatabase db) {
 		return db.rawQuery(SKETCH_THUMBS_SQL, new String[] {});
@@ -41,21 +32,13 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * A sub menu panel opened beside the drawer: the main content moves on by the panel's width.
+	 * A sub menu panel opened beside the drawer. The main content stays where the drawer's slide
+	 * put it: CustomDrawerLayout adds the panel's width to the content's position itself.
 	 */
 	public void moveViewOnSubMenuOpen() {
-		moveMainRoot(QBookUtils.dpToPx(this, SUB_MENU_WIDTH_DP));
 	}
 
 	public void moveViewOnSubMenuClose() {
-		moveMainRoot(0);
-	}
-
-	private void moveMainRoot(int offset) {
-		if (mainRoot != null) {
-			mainRoot.setTranslationX(mainRoot.getTranslationX() - subMenuOffset + offset);
-		}
-		subMenuOffset = offset;
 	}
 
 	/**
