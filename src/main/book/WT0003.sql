@@ -414,3 +414,6 @@ INSERT INTO book_options VALUES (1, 'painting', 1);
 
 -- Recording one's own narration: the drawer's RECORDING panel.
 INSERT INTO book_options VALUES (1, 'recording', 1);
+
+-- The drawer's info panel (issue 6): the book has an owner's text, so the panel offers its reset.
+INSERT INTO book_options VALUES (1, 'has_book_owner', 1);
