@@ -44,6 +44,10 @@ done
 # The sample book: an SQLite file named after the package's last segment, made from its SQL source.
 BOOK=$(echo $PKG | sed 's/.*\.//')
 (cd src/main/book && sqlite3 ../../../$T/book/$BOOK < schema.sql && sqlite3 ../../../$T/book/$BOOK < $BOOK.sql)
+# Media the book names by file name without holding them (videos) go beside it.
+for f in $(sqlite3 $T/book/$BOOK "SELECT DISTINCT filename FROM assets WHERE content IS NULL AND filename != ''"); do
+    cp src/main/book/media/$f $T/book/
+done
 # The expansion file Google Play delivers: main.<versionCode>.<package>.obb, a zip holding the book.
 VERSION_CODE=$(sed -n 's/.*android:versionCode="\([0-9]*\)".*/\1/p' src/main/AndroidManifest.xml | head -n 1)
 OBB=$T/obb/main.$VERSION_CODE.$PKG.obb

@@ -401,3 +401,41 @@ INSERT INTO assets VALUES (618, 5618, 'letter_b', 'audio/mpeg', 0, 0, 0.360, 1.0
 INSERT INTO assets VALUES (619, 5619, 'letter_f', 'audio/mpeg', 0, 0, 0.360, 1.0, 'letter_f.mp3', readfile('media/letter_f.mp3'), '');
 INSERT INTO assets VALUES (620, 5620, 'letter_l', 'audio/mpeg', 0, 0, 0.360, 1.0, 'letter_l.mp3', readfile('media/letter_l.mp3'), '');
 INSERT INTO assets VALUES (621, 5621, 'letter_y', 'audio/mpeg', 0, 0, 0.360, 1.0, 'letter_y.mp3', readfile('media/letter_y.mp3'), '');
+
+-- ===== Video (issue 9); ids 3000-3999. Videos are files the book names by file name (content
+-- NULL); build/prepare.sh puts them beside the book in the expansion file. The New Zealand Sign
+-- Language video MOE0001_sign.m4v (7 s; strings.xml: HasNZVideo, NZSignVideoStartTimes 1, 3, 5).
+-- Page 1: the sign-video button (type 5001) over its icon; English plays the video, Māori (command
+-- '1') switches to English and plays it.
+INSERT INTO assets VALUES (3001, 8001, 'sign_button', 'image/png', 64, 64, 0, 1.0, 'sign_button.png', readfile('media/sign_button.png'), '');
+INSERT INTO elements VALUES (3001, 'p1_sign_icon', 1, 1, 3, 944, 24, 64, 64, 0, 1, 1.0, 0, '', 0);
+INSERT INTO elements_filters VALUES (3001, 1);
+INSERT INTO elements_filters VALUES (3001, 2);
+INSERT INTO elements_assets VALUES (3001, 3001, 1, '');
+INSERT INTO elements VALUES (3002, 'p1_sign_video_en', 5001, 1, 4, 944, 24, 64, 64, 0, 1, 1.0, 0, '', 0);
+INSERT INTO elements_filters VALUES (3002, 1);
+INSERT INTO elements VALUES (3003, 'p1_sign_video_mi', 5001, 1, 4, 944, 24, 64, 64, 0, 1, 1.0, 0, '', 0);
+INSERT INTO elements_filters VALUES (3003, 2);
+INSERT INTO basic_interactions VALUES (3003, 3003, 1, 1, 1, 0, '1');
+-- Page 2: a video (type 200, 3 s) in the page.
+INSERT INTO assets VALUES (3021, 8021, 'p2_video', 'video/mp4', 160, 120, 3.0, 1.0, 'p2_video.mp4', NULL, '');
+INSERT INTO elements VALUES (3021, 'p2_video', 200, 2, 3, 752, 24, 160, 120, 0, 1, 1.0, 0, '', 0);
+INSERT INTO elements_filters VALUES (3021, 1);
+INSERT INTO elements_filters VALUES (3021, 2);
+INSERT INTO elements_assets VALUES (3021, 3021, 1, '');
+-- Page 3: the floating sign video (type 201, minimise button top right): its main video, and the
+-- clip (1 s) that the English word "sky" plays (text_timings command play;video;<clip>).
+INSERT INTO assets VALUES (3031, 8031, 'p3_sign_video', 'video/mp4', 160, 120, 7.0, 1.0, 'MOE0001_sign.m4v', NULL, '');
+INSERT INTO assets VALUES (3032, 8032, 'sky_sign', 'video/mp4', 160, 120, 1.0, 1.0, 'sky_sign.mp4', NULL, '');
+INSERT INTO elements VALUES (3031, 'p3_sign_video', 201, 3, 3, 752, 24, 160, 120, 0, 1, 1.0, 0, 'min_button;top;right', 0);
+INSERT INTO elements_filters VALUES (3031, 1);
+INSERT INTO elements_filters VALUES (3031, 2);
+INSERT INTO elements_assets VALUES (3031, 3031, 1, 'main_video');
+INSERT INTO elements_assets VALUES (3031, 3032, 2, 'sky');
+UPDATE text_timings SET command = 'play;video;sky' WHERE id = 34;
+-- Comic data, read only with the IsComic setting: on page 1 the picture tilts with the device
+-- (intensity 3) and is revealed first (group 0), the text second (group 1).
+INSERT INTO comics_effects VALUES (11, 1, 3);
+INSERT INTO element_group VALUES (11, 1, 0);
+INSERT INTO element_group VALUES (12, 1, 1);
+INSERT INTO element_group VALUES (13, 1, 1);

@@ -227,4 +227,134 @@ public class AppHost {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 	}
+
+	// ===== Video and tilt (issue 9): a new process, the device's display, video decoder and motion sensors =====
+
+	/**
+	 * The device's video decoder behind a VideoView (Robolectric's own plays nothing): the file the
+	 * view is given is opened with its real length, read from the MP4 file itself, and prepared; a
+	 * media player plays it, and its state, position and end are the view's. A test class takes it
+	 * with @Config(shadows = AppHost.DeviceVideoView.class).
+	 */
+	@org.robolectric.annotation.Implements(android.widget.VideoView.class)
+	public static class DeviceVideoView extends org.robolectric.shadows.ShadowVideoView {
+		private android.media.MediaPlayer player;
+
+		@org.robolectric.annotation.Implementation
+		protected void setVideoPath(String path) {
+			super.setVideoPath(path);
+			if (player != null)
+				player.release();
+			player = new android.media.MediaPlayer();
+			try {
+				com.coremedia.iso.IsoFile file = new com.coremedia.iso.IsoFile(path);
+				com.coremedia.iso.boxes.MovieHeaderBox header = file.getMovieBox().getMovieHeaderBox();
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
+						new ShadowMediaPlayer.MediaInfo((int) (header.getDuration() * 1000 / header.getTimescale()), 0));
+				file.close();
+				player.setDataSource(path);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+			player.setOnPreparedListener(mp -> {
+				if (getOnPreparedListener() != null)
+					getOnPreparedListener().onPrepared(mp);
+			});
+			player.setOnCompletionListener(mp -> {
+				if (getOnCompletionListener() != null)
+					getOnCompletionListener().onCompletion(mp);
+			});
+			player.prepareAsync();
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected void start() {
+			if (player != null)
+				player.start();
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected void pause() {
+			if (player != null)
+				player.pause();
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected void seekTo(int msec) {
+			if (player != null)
+				player.seekTo(msec);
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected void stopPlayback() {
+			if (player != null)
+				player.release();
+			player = null;
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected boolean isPlaying() {
+			return player != null && player.isPlaying();
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected int getCurrentPosition() {
+			return player == null ? 0 : player.getCurrentPosition();
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected int getDuration() {
+			return player == null ? -1 : player.getDuration();
+		}
+	}
+
+	/**
+	 * A new process for the app, as a device starts it: Robolectric keeps one class loader for
+	 * many tests, and with it the support library's LocalBroadcastManager and the receivers that
+	 * earlier tests' activities left registered there.
+	 */
+	public void newProcess() throws Exception {
+		java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/**
+	 * Like idle, with the device's display on: the screen is drawn at each step, as the display
+	 * draws its frames, so what moves as it is drawn (a pager settling on a page) moves on.
+	 */
+	public void idleOnScreen(Activity activity, long millis) throws Exception {
+		View screen = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+		for (long t = 0; t < millis; t += 50) {
+			idle(50);
+			screen.draw(canvas);
+		}
+	}
+
+	/** The device's motion sensors the reader asks for: accelerometer, compass and orientation. */
+	public void addSensors() {
+		org.robolectric.shadows.ShadowSensorManager sensors = shadowOf(sensorManager());
+		for (int type : new int[] {android.hardware.Sensor.TYPE_ACCELEROMETER, android.hardware.Sensor.TYPE_MAGNETIC_FIELD,
+				android.hardware.Sensor.TYPE_ORIENTATION})
+			sensors.addSensor(org.robolectric.shadows.ShadowSensor.newInstance(type));
+	}
+
+	/**
+	 * The device held still with gravity (x, y, z) in m/s² in a fixed magnetic field: the
+	 * accelerometer and the compass each report it ten times, as at game rate.
+	 */
+	public void hold(float x, float y, float z) {
+		android.hardware.SensorManager manager = sensorManager();
+		for (int i = 0; i < 10; i++) {
+			shadowOf(manager).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(
+					manager.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER), new float[] {x, y, z}).build());
+			shadowOf(manager).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(
+					manager.getDefaultSensor(android.hardware.Sensor.TYPE_MAGNETIC_FIELD), new float[] {5, 20, -40}).build());
+		}
+	}
+
+	private android.hardware.SensorManager sensorManager() {
+		return (android.hardware.SensorManager) app().getSystemService(android.content.Context.SENSOR_SERVICE);
+	}
 }

@@ -485,7 +485,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 									break;
 								}
 								
-								if (i == currentStartTimes.length-1 && position > startTime)
+								if (i == currentStartTimes.length-1 && position >= startTime)
 									pageToMove = currentStartTimes.length-1;
 								
 			
@@ -692,8 +692,8 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 
 		hideNavigationArrows();
 
-		// Same handling as the receiver built in loadPageWithNewLanguage, except that here any
-		// known page, not only a video page, moves on when video stops or completes.
+		// Same handling as the receiver built in loadPageWithNewLanguage; this one alone reveals a
+		// comic page's next group on a tap, as it stays registered after a language change.
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -738,11 +738,12 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 						goHome();
 					} else if ("QBookNotification.action.ActivityWindowWillOpen" == intentAction)  {
 					} else if ("QBookNotification.action.UserTappedOnScreen" == intentAction && !isAutoPlay) {
+						if (currentPage != null && QBookApplication.getConfigManager().isComic()) currentPage.ShowNextGroup();
 					}
 				} else {
-					// The start-time search below therefore runs only when currentPage is null,
-					// i.e. pageNumber is past the last book page.
-					if (currentPage != null) {
+					// On a video page, stop or completion moves on one page; elsewhere the start
+					// times tell the page.
+					if (currentPage != null && currentPage.isVideoPage()) {
 						Log.d("ItemChange", "2");
 						viewPager.setCurrentItem(pageNumber);
 					} else {
@@ -765,7 +766,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 									break;
 								}
 
-								if (i == currentStartTimes.length-1 && position > startTime)
+								if (i == currentStartTimes.length-1 && position >= startTime)
 									pageToMove = currentStartTimes.length-1;
 
 

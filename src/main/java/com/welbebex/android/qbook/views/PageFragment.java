@@ -1197,11 +1197,11 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 								}
 								if (QBookApplication.getConfigManager().isSignLanguageBook() == false)
 								{
-									((QbookMainActivity) getActivity()).playNZVideo();
+									((QbookMainActivity) arg0.getContext()).playNZVideo();
 								}
 								else
 								{
-									((QbookMainActivity) getActivity()).goToSignLanguage();
+									((QbookMainActivity) arg0.getContext()).goToSignLanguage();
 								}
 							}
 						});
@@ -1222,7 +1222,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 					}
 
 					// Floating video
-					if (element.getType() == 33 || element.getType() == 34)
+					if (element.getType() == 201)
 					{
 						Log.d("Here:", "Element Type *************************************:"+ "");
 						int newWidth = minButtonWidth;
