@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -66,20 +64,11 @@ public class DrawerTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick(); // the first-start tutorial
 	}
 
-	/** The device's display: the screen is drawn each frame, which steps the drawer's slide. */
-	private void frames(long millis) throws Exception {
-		Bitmap screen = Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888);
-		for (long t = 0; t < millis; t += 50) {
-			host.idle(50);
-			activity.getWindow().getDecorView().draw(new Canvas(screen));
-		}
-	}
-
 	/** A user's tap on a view they see. */
 	private void tap(View view) throws Exception {
 		assertTrue(view.isShown() && view.getWidth() > 0);
 		view.performClick();
-		frames(1000);
+		host.idleOnScreen(activity, 1000);
 	}
 
 	private View menu(String tag) {
@@ -97,11 +86,11 @@ public class DrawerTest {
 		tap(hamburger);
 		tap(menu("INFO:OFF"));
 		activity.onBackPressed();
-		frames(1000);
+		host.idleOnScreen(activity, 1000);
 		assertEquals("", drawer.getActiveSubMenu());
 		assertTrue(drawer.isDrawerOpen());
 		activity.onBackPressed();
-		frames(1000);
+		host.idleOnScreen(activity, 1000);
 		assertFalse(drawer.isDrawerOpen());
 
 		tap(hamburger);
@@ -110,11 +99,11 @@ public class DrawerTest {
 		View screen = activity.getWindow().getDecorView();
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 650, 400, 0));
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 650, 400, 0));
-		frames(1000);
+		host.idleOnScreen(activity, 1000);
 		assertFalse(drawer.isDrawerOpen());
 
 		ViewsTest.swipeLeft(activity.viewPager);
-		frames(1000);
+		host.idleOnScreen(activity, 1000);
 		tap(hamburger);
 		ListView pages = drawer.getThumbNailListView();
 		assertEquals(3, pages.getChildCount());

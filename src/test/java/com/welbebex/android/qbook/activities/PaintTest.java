@@ -48,21 +48,13 @@ public class PaintTest {
 	public void openPaintMode() throws Exception {
 		Activity main = host.startApp();
 		main.findViewById(R.id.ImageView_Hamburger).performClick();
-		frames(main, 500);
+		host.idleOnScreen(main, 500);
 		main.getWindow().getDecorView().findViewWithTag("PAINT:OFF").performClick();
-		frames(main, 1000);
+		host.idleOnScreen(main, 1000);
 		paint = (PaintActivity) host.follow(main);
-		frames(paint, 500);
+		host.idleOnScreen(paint, 500);
 	}
 
-	/** The device's part: time passes and the screen is drawn at each frame (a drawer slides as it is drawn). */
-	private void frames(Activity activity, long millis) throws Exception {
-		Canvas screen = new Canvas(Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888));
-		for (long t = 0; t < millis; t += 50) {
-			host.idle(50);
-			activity.getWindow().getDecorView().draw(screen);
-		}
-	}
 
 	private View view() {
 		return (View) paint.paintSurfaceView;
@@ -87,7 +79,7 @@ public class PaintTest {
 	/** Taps the hamburger (opens or closes the drawer). */
 	private void hamburger() throws Exception {
 		paint.findViewById(R.id.ImageView_Hamburger).performClick();
-		frames(paint, 600);
+		host.idleOnScreen(paint, 600);
 	}
 
 	/** Taps what shows the given tag or text. */
@@ -99,7 +91,7 @@ public class PaintTest {
 			v = found.get(0);
 		}
 		v.performClick();
-		frames(paint, 600);
+		host.idleOnScreen(paint, 600);
 	}
 
 	@Test
