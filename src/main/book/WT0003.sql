@@ -401,3 +401,115 @@ INSERT INTO assets VALUES (618, 5618, 'letter_b', 'audio/mpeg', 0, 0, 0.360, 1.0
 INSERT INTO assets VALUES (619, 5619, 'letter_f', 'audio/mpeg', 0, 0, 0.360, 1.0, 'letter_f.mp3', readfile('media/letter_f.mp3'), '');
 INSERT INTO assets VALUES (620, 5620, 'letter_l', 'audio/mpeg', 0, 0, 0.360, 1.0, 'letter_l.mp3', readfile('media/letter_l.mp3'), '');
 INSERT INTO assets VALUES (621, 5621, 'letter_y', 'audio/mpeg', 0, 0, 0.360, 1.0, 'letter_y.mp3', readfile('media/letter_y.mp3'), '');
+
+-- ===== Page elements (issue 5): one of each element kind the reader handles. Ids 1000-1999;
+-- assets.unique_id = id + 5000. Shared by both languages unless marked en or mi.
+INSERT INTO assets VALUES (1001, 6001, 'anim_frame_1', 'image/png', 100, 100, 0, 1.0, 'anim_1.png', readfile('media/anim_1.png'), '');
+INSERT INTO assets VALUES (1002, 6002, 'anim_frame_2', 'image/png', 100, 100, 0, 1.0, 'anim_2.png', readfile('media/anim_2.png'), '');
+INSERT INTO assets VALUES (1003, 6003, 'tap_sound', 'audio/ogg', 0, 0, 0.400, 1.0, 'tap.ogg', readfile('media/tap.ogg'), '');
+INSERT INTO assets VALUES (1004, 6004, 'caption_off', 'image/png', 100, 48, 0, 1.0, 'caption_off.png', readfile('media/caption_off.png'), '');
+INSERT INTO assets VALUES (1005, 6005, 'caption_on', 'image/png', 100, 48, 0, 1.0, 'caption_on.png', readfile('media/caption_on.png'), '');
+INSERT INTO assets VALUES (1006, 6006, 'caption_sound', 'audio/ogg', 0, 0, 1.000, 1.0, 'caption.ogg', readfile('media/caption.ogg'), '');
+INSERT INTO assets VALUES (1007, 6007, 'caption_panel', 'image/png', 300, 150, 0, 1.0, 'caption_panel.png', readfile('media/caption_panel.png'), '');
+INSERT INTO assets VALUES (1008, 6008, 'background_sound', 'audio/ogg', 0, 0, 2.000, 1.0, 'background.ogg', readfile('media/background.ogg'), '');
+INSERT INTO assets VALUES (1009, 6009, 'link_page3', 'image/png', 100, 48, 0, 1.0, 'link_page3.png', readfile('media/link_page3.png'), '');
+INSERT INTO assets VALUES (1010, 6010, 'link_web', 'image/png', 100, 48, 0, 1.0, 'link_web.png', readfile('media/link_web.png'), '');
+INSERT INTO assets VALUES (1011, 6011, 'link_mi', 'image/png', 100, 48, 0, 1.0, 'link_mi.png', readfile('media/link_mi.png'), '');
+INSERT INTO assets VALUES (1012, 6012, 'link_en', 'image/png', 100, 48, 0, 1.0, 'link_en.png', readfile('media/link_en.png'), '');
+INSERT INTO assets VALUES (1013, 6013, 'link_page1', 'image/png', 100, 48, 0, 1.0, 'link_page1.png', readfile('media/link_page1.png'), '');
+INSERT INTO assets VALUES (1014, 6014, 'link_play', 'image/png', 100, 48, 0, 1.0, 'link_play.png', readfile('media/link_play.png'), '');
+INSERT INTO assets VALUES (1015, 6015, 'link_reset', 'image/png', 100, 48, 0, 1.0, 'link_reset.png', readfile('media/link_reset.png'), '');
+
+-- Page 1: a looping auto-start animation (1001) and one started by a tap (1002; playable: its
+-- interaction senses and is enabled); read-to-me starts 1002 3.2 s in (triggers of the texts 12
+-- and 13). A tap on the sun plays a sound (1003). The Info button (1004) shows its panel (1005)
+-- and plays its sound; a tap on the panel (1006, hide sibling) or on the button hides it.
+INSERT INTO elements VALUES (1001, 'p1_loop_anim', 2, 1, 3, 130, 40, 100, 100, 0, 3, 1.0, 0, '', 0);
+INSERT INTO elements VALUES (1002, 'p1_tap_anim', 2, 1, 3, 794, 40, 100, 100, 0, 3, 1.0, 0, '', 0);
+INSERT INTO elements VALUES (1003, 'p1_sun_sound', 100, 1, 3, 412, 174, 200, 200, 0, 3, 1.0, 0, '', 0);
+INSERT INTO elements VALUES (1004, 'p1_info', 502, 1, 3, 794, 460, 100, 48, 0, 3, 1.0, 0, '', 0);
+INSERT INTO elements VALUES (1005, 'p1_info_panel', 1, 1, 4, -320, -160, 300, 150, 0, 3, 1.0, 0, '', 1004);
+INSERT INTO elements VALUES (1006, 'p1_info_close', 500, 1, 4, -320, -160, 300, 150, 0, 3, 1.0, 0, '', 1004);
+INSERT INTO elements_assets VALUES (1001, 1001, 1, '');
+INSERT INTO elements_assets VALUES (1001, 1002, 2, '');
+INSERT INTO elements_assets VALUES (1002, 1001, 1, '');
+INSERT INTO elements_assets VALUES (1002, 1002, 2, '');
+INSERT INTO elements_assets VALUES (1003, 1003, 1, '');
+INSERT INTO elements_assets VALUES (1004, 1004, 1, 'normal');
+INSERT INTO elements_assets VALUES (1004, 1005, 2, 'selected');
+INSERT INTO elements_assets VALUES (1004, 1006, 3, '');
+INSERT INTO elements_assets VALUES (1005, 1007, 1, '');
+-- frame_interval and loop_interval in 1/90 s: 100 ms a frame, 500 ms between loops.
+INSERT INTO animation_options VALUES (1001, 1001, 9, 1, 45, 0, 1);
+INSERT INTO animation_options VALUES (1002, 1002, 9, 0, 0, 0, 0);
+INSERT INTO basic_interactions VALUES (1001, 1001, 0, 0, 1, 0, '');
+INSERT INTO basic_interactions VALUES (1002, 1002, 1, 0, 1, 0, '');
+INSERT INTO basic_interactions VALUES (1006, 1006, 1, 0, 1, 0, 'hide sibling');
+INSERT INTO event_trigger_options VALUES (1001, 12, 0, 0, 'p1_tap_anim', '3200');
+INSERT INTO event_trigger_options VALUES (1002, 13, 0, 0, 'p1_tap_anim', '3200');
+
+-- Page 2: background sound (1010, loop and auto-start); links on the right: to page 3 (1011), a
+-- web address (1012), the other language (1013 en, 1014 mi), page 1 (1015, bookmark), read-to-me
+-- (1016); a tap on the picture shows it full screen with a sound (1017).
+INSERT INTO elements VALUES (1010, 'p2_background', 100, 2, 3, 0, 0, 1, 1, 0, 3, 1.0, 0, '', 0);
+INSERT INTO elements VALUES (1011, 'p2_to_page3', 500, 2, 3, 918, 24, 100, 48, 0, 3, 1.0, 0, '', 0);
+INSERT INTO elements VALUES (1012, 'p2_web', 500, 2, 3, 918, 84, 100, 48, 0, 3, 1.0, 0, '', 0);
+INSERT INTO elements VALUES (1013, 'p2_to_mi', 500, 2, 3, 918, 144, 100, 48, 0, 3, 1.0, 0, 'switch_language:mi', 0);
+INSERT INTO elements VALUES (1014, 'p2_to_en', 500, 2, 3, 918, 144, 100, 48, 0, 3, 1.0, 0, 'switch_language:en', 0);
+INSERT INTO elements VALUES (1015, 'p2_bookmark', 500, 2, 3, 918, 204, 100, 48, 0, 3, 1.0, 0, 'bookmark', 0);
+INSERT INTO elements VALUES (1016, 'p2_autoplay', 500, 2, 3, 918, 264, 100, 48, 0, 3, 1.0, 0, 'autoplay', 0);
+INSERT INTO elements VALUES (1017, 'p2_show_picture', 500, 2, 3, 112, 24, 800, 500, 0, 3, 1.0, 0, 'show_image', 0);
+INSERT INTO elements_assets VALUES (1010, 1008, 1, '');
+INSERT INTO elements_assets VALUES (1011, 1009, 1, '');
+INSERT INTO elements_assets VALUES (1012, 1010, 1, '');
+INSERT INTO elements_assets VALUES (1013, 1011, 1, '');
+INSERT INTO elements_assets VALUES (1014, 1012, 1, '');
+INSERT INTO elements_assets VALUES (1015, 1013, 1, '');
+INSERT INTO elements_assets VALUES (1016, 1014, 1, '');
+INSERT INTO elements_assets VALUES (1017, 12, 1, '');
+INSERT INTO elements_assets VALUES (1017, 1003, 2, '');
+INSERT INTO audio_options VALUES (1010, 1010, 1, 1);
+INSERT INTO basic_interactions VALUES (1011, 1011, 1, 0, 1, 0, '3');
+INSERT INTO basic_interactions VALUES (1012, 1012, 1, 0, 1, 0, 'https://www.example.com/');
+-- Under the text: a name field (600; kept as "Textbox-name", shown for #{name} on page 4) and
+-- a link that clears it (1021, reset_user_data).
+INSERT INTO elements VALUES (1020, 'p2_name', 600, 2, 3, 362, 700, 300, 44, 0, 3, 1.0, 0, '', 0);
+INSERT INTO elements VALUES (1021, 'p2_reset_name', 500, 2, 3, 672, 698, 100, 48, 0, 3, 1.0, 0, 'reset_user_data', 0);
+INSERT INTO elements_assets VALUES (1021, 1015, 1, '');
+INSERT INTO basic_interactions VALUES (1020, 1020, 1, 0, 1, 0, 'input://textbox/name');
+INSERT INTO basic_interactions VALUES (1021, 1021, 1, 0, 1, 0, 'name');
+
+-- ===== Page 4: a page twice the screen's height. A tap on the top picture scrolls to the
+-- viewport p4_bottom (1031), one on the bottom picture back to p4_top (1032); the text shows
+-- the name typed on page 2.
+INSERT INTO pages VALUES (4, 'Scroll down / Panuku iho', 1, 1024, 1536, 4, '');
+INSERT INTO pages_filters VALUES (4, 1);
+INSERT INTO pages_filters VALUES (4, 2);
+INSERT INTO assets VALUES (1030, 6030, 'p4_thumbnail', 'image/png', 128, 80, 0, 1.0, 'page4_thumb.png', readfile('media/page4_thumb.png'), '');
+INSERT INTO page_thumbs VALUES (1004, 4, 6030);
+INSERT INTO page_thumbs_filters VALUES (1004, 1);
+INSERT INTO page_thumbs_filters VALUES (1004, 2);
+INSERT INTO viewports VALUES (1001, 4, 'p4_top', 0, 0, 1024, 768);
+INSERT INTO viewports VALUES (1002, 4, 'p4_bottom', 0, 768, 1024, 768);
+INSERT INTO elements VALUES (1030, 'p4_picture_top', 1, 4, 1, 112, 24, 800, 500, 0, 1, 1.0, 0, '', 0);
+INSERT INTO elements VALUES (1031, 'p4_to_bottom', 400, 4, 3, 112, 24, 800, 500, 0, 3, 1.0, 0, '', 0);
+INSERT INTO elements VALUES (1032, 'p4_to_top', 400, 4, 3, 112, 792, 800, 744, 0, 3, 1.0, 0, '', 0);
+INSERT INTO elements VALUES (1033, 'p4_picture_bottom', 1, 4, 1, 112, 792, 800, 744, 0, 1, 1.0, 0, '', 0);
+INSERT INTO elements_assets VALUES (1030, 13, 1, '');
+INSERT INTO elements_assets VALUES (1033, 11, 1, '');
+INSERT INTO event_trigger_options VALUES (1031, 1031, 0, 0, 'p4_bottom', NULL);
+INSERT INTO event_trigger_options VALUES (1032, 1032, 0, 0, 'p4_top', NULL);
+INSERT INTO elements VALUES (1034, 'p4_text_en', 300, 4, 2, 62, 556, 900, 180, 0, 2, 1.0, 0, '', 0);
+INSERT INTO elements VALUES (1035, 'p4_text_mi', 300, 4, 2, 62, 556, 900, 180, 0, 2, 1.0, 0, '', 0);
+INSERT INTO assets VALUES (1034, 6034, 'p4_text_en', 'text/plain', 0, 0, 0, 1.0, '', CAST('Well done, #{name}!' AS BLOB), '');
+INSERT INTO assets VALUES (1035, 6035, 'p4_text_mi', 'text/plain', 0, 0, 0, 1.0, '', CAST('Ka pai, #{name}!' AS BLOB), '');
+INSERT INTO elements_assets VALUES (1034, 1034, 1, '');
+INSERT INTO elements_assets VALUES (1035, 1035, 1, '');
+INSERT INTO text_attributes VALUES (1034, 1034, 0, 19, 1, 'BookFont', 36, 1.0, '#000000', 0);
+INSERT INTO text_attributes VALUES (1035, 1035, 0, 16, 1, 'BookFont', 36, 1.0, '#000000', 0);
+INSERT INTO paragraph_attributes VALUES (1034, 1034, 0, 19, 1, 0, 0, 0);
+INSERT INTO paragraph_attributes VALUES (1035, 1035, 0, 16, 1, 0, 0, 0);
+
+-- Languages of the elements above.
+INSERT INTO elements_filters SELECT id, 1 FROM elements WHERE id BETWEEN 1000 AND 1999 AND id NOT IN (1014, 1035);
+INSERT INTO elements_filters SELECT id, 2 FROM elements WHERE id BETWEEN 1000 AND 1999 AND id NOT IN (1013, 1034);

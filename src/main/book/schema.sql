@@ -48,6 +48,12 @@ CREATE TABLE pages_filters (
 -- Elements of a page: the first 13 columns are read by position (Page.loadElements).
 -- type: 1 image, 2 animation, 100 audio, 200 video, 201 partial video holder, 300 text,
 -- 400 event trigger, 500 link, 502 image panel, 600 book owner, 5001 sign video button.
+-- A 400 whose trigger targets a viewport is a link that scrolls the page there. additional_info
+-- of a 500: 'show_image' (full-screen image and sound of its assets), 'bookmark' (page 1),
+-- 'autoplay' (read-to-me), 'switch_language:<filter name>', 'reset_user_data' (clears the text
+-- field its command names). A 502 is a caption button: its assets are an audio and the images
+-- 'normal'/'selected' (elements_assets.additional_info); a tap shows the elements whose
+-- parent_element_id is its id (their x/y are relative to it) and plays the audio.
 CREATE TABLE elements (
     id INTEGER PRIMARY KEY,
     identifier TEXT,
@@ -99,7 +105,10 @@ CREATE TABLE elements_assets (
     additional_info TEXT NOT NULL DEFAULT ''
 );
 
--- Touch interactions of an element; read by position.
+-- Touch interactions of an element; read by position. An animation reacts to a tap when its
+-- first interaction senses and is enabled. stream_name is the command: of a 500 a page number,
+-- a URL, 'hide sibling' (hides its panel) or the field name for reset_user_data; of a 600
+-- 'input://textbox/<name>': the text typed is kept and replaces #{<name>} in texts.
 CREATE TABLE basic_interactions (
     id INTEGER PRIMARY KEY,
     element_id INTEGER,
@@ -183,7 +192,11 @@ CREATE TABLE paragraph_attributes (
 );
 
 -- What an event-trigger element (type 400) starts: target_identifiers names the targets;
--- options is kept as text.
+-- options is kept as text. Rows with non-NULL options are the page's read-to-me triggers (of any
+-- element of the page in the language): options is the start delay in milliseconds, a plain
+-- integer ('' = 0); the animation named by target_identifiers starts that long after read-to-me
+-- starts on the page, or, when a dragged stretch of narration plays, that long less the
+-- stretch's start if the delay falls inside the stretch. A viewport link's row has NULL options.
 CREATE TABLE event_trigger_options (
     id INTEGER PRIMARY KEY,
     element_id INTEGER,
@@ -193,7 +206,7 @@ CREATE TABLE event_trigger_options (
     options TEXT
 );
 
--- Named areas of a page.
+-- Named areas of a page; a type 400 link scrolls to the y of the one its trigger names.
 CREATE TABLE viewports (
     id INTEGER PRIMARY KEY,
     page_id INTEGER,
@@ -215,7 +228,8 @@ CREATE TABLE animation_options (
     auto_start INTEGER
 );
 
--- Playback of an audio element (type 100).
+-- Playback of an audio element (type 100). Loop or auto-start audio is the page's background
+-- sound, played while the page is shown; other audio plays on a tap.
 CREATE TABLE audio_options (
     id INTEGER PRIMARY KEY,
     element_id INTEGER,

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -61,15 +63,28 @@ public class AppHost {
 	 * activity started and followed to the activity the app opens; returns that activity.
 	 */
 	public Activity startApp() throws Exception {
+		newProcess();
 		installExpansionFile();
 		grantPermissions();
 		Activity activity = launch();
-		idle(3000);
+		// The splash installs the book on a background thread, then opens the reader.
+		for (int t = 0; t < 3000 || (t < 60000 && shadowOf(activity).peekNextStartedActivity() == null); t += 500)
+			idle(500);
 		if (new File(bookPath()).exists())
 			registerBookAudio(bookPath());
 		activity = follow(activity);
 		idle(1000);
 		return activity;
+	}
+
+	/**
+	 * The app starts in a new process: no receiver of an earlier run (an earlier test in this JVM)
+	 * is left in the support library's process-wide LocalBroadcastManager.
+	 */
+	private void newProcess() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** Google Play's part: the expansion file in the app's obb folder. */

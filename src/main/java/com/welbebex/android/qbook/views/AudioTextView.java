@@ -810,7 +810,7 @@ public class AudioTextView extends TextView implements Constants,
 			PageFragment fregment = ((QbookMainActivity) getContext()).getCurrentPageFragment();
 			if(fregment != null ){
 				fregment.scheduleAnimationsFrom((int)(partialStartWord.getStart() * 1000)
-					, ((int)(partialEndWord.getStart() + partialEndWord.getDuration())) * 1000);
+					, (int)((partialEndWord.getStart() + partialEndWord.getDuration()) * 1000));
 			}
 
 			mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {

@@ -1713,7 +1713,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 								@Override
 								public void onClick(View arg0)
 								{
-									((QbookMainActivity) getActivity()).goToPage(pageToGoFinal);
+									((QbookMainActivity) getActivity()).goToPage(pageToGoFinal - 1);
 								}
 							});
 						}

@@ -50,12 +50,12 @@ public class BookTest {
 	@Test
 	public void openBookGivesThePagesOfTheSavedOrDefaultLanguage() {
 		Book book = Book.openBook(bookPath, 1024, 768, activity);
-		assertEquals(3, book.getPages().size());
+		assertEquals(4, book.getPages().size());
 		assertEquals(1.0, book.getScaleFactor(), 1e-9);
 		assertEquals(1, book.getPages().get(0).getPageNr());
 
 		saveLanguage("mi");
-		assertEquals(3, Book.openBook(bookPath, 512, 768, activity).getPages().size());
+		assertEquals(4, Book.openBook(bookPath, 512, 768, activity).getPages().size());
 
 		saveLanguage("fr");
 		assertTrue(Book.openBook(bookPath, 1024, 768, activity).getPages().isEmpty());
