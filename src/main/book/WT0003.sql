@@ -448,10 +448,12 @@ INSERT INTO basic_interactions VALUES (1006, 1006, 1, 0, 1, 0, 'hide sibling');
 INSERT INTO event_trigger_options VALUES (1001, 12, 0, 0, 'p1_tap_anim', '3200');
 INSERT INTO event_trigger_options VALUES (1002, 13, 0, 0, 'p1_tap_anim', '3200');
 
--- Page 2: background sound (1010, loop and auto-start); links on the right: to page 3 (1011), a
--- web address (1012), the other language (1013 en, 1014 mi), page 1 (1015, bookmark), read-to-me
--- (1016); a tap on the picture shows it full screen with a sound (1017).
-INSERT INTO elements VALUES (1010, 'p2_background', 100, 2, 3, 0, 0, 1, 1, 0, 3, 1.0, 0, '', 0);
+-- Page 3: a background sound (1010, loop and auto-start).
+INSERT INTO elements VALUES (1010, 'p3_background', 100, 3, 3, 0, 0, 1, 1, 0, 3, 1.0, 0, '', 0);
+
+-- Page 2: links on the right: to page 3 (1011), a web address (1012), the other language (1013
+-- en, 1014 mi), page 1 (1015, bookmark), read-to-me (1016); a tap on the picture shows it full
+-- screen with a sound (1017).
 INSERT INTO elements VALUES (1011, 'p2_to_page3', 500, 2, 3, 918, 24, 100, 48, 0, 3, 1.0, 0, '', 0);
 INSERT INTO elements VALUES (1012, 'p2_web', 500, 2, 3, 918, 84, 100, 48, 0, 3, 1.0, 0, '', 0);
 INSERT INTO elements VALUES (1013, 'p2_to_mi', 500, 2, 3, 918, 144, 100, 48, 0, 3, 1.0, 0, 'switch_language:mi', 0);

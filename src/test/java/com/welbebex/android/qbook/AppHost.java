@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.welbebex.android.qbook.views.AudioPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,13 +79,19 @@ public class AppHost {
 	}
 
 	/**
-	 * The app starts in a new process: no receiver of an earlier run (an earlier test in this JVM)
-	 * is left in the support library's process-wide LocalBroadcastManager.
+	 * The app starts in a new process: nothing of an earlier run (an earlier test in this JVM) is
+	 * left in the process-wide LocalBroadcastManager (its receivers) or the shared media players.
 	 */
 	private void newProcess() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		clearStatic(LocalBroadcastManager.class, "mInstance");
+		clearStatic(AudioPlayer.class, "foregroundPlayer");
+		clearStatic(AudioPlayer.class, "backgroundPlayer");
+	}
+
+	private static void clearStatic(Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** Google Play's part: the expansion file in the app's obb folder. */

@@ -52,11 +52,16 @@ public class PageElementsTest {
 		activity = (MainActivity) host.startApp();
 	}
 
-	/** Time passes and the screen is drawn, as the device's frames draw it. */
+	/**
+	 * Time passes, then the device draws two frames: a scroll (the pager's) ends on the frame
+	 * after its last step.
+	 */
 	private void idle(long millis) throws Exception {
 		host.idle(millis);
-		activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888)));
-		host.idle(50);
+		for (int frame = 0; frame < 2; frame++) {
+			activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888)));
+			host.idle(50);
+		}
 	}
 
 	/** A finger's tap at a point of the screen. */
@@ -64,10 +69,11 @@ public class PageElementsTest {
 		long t = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		idle(500);
+		host.idle(500);
 	}
 
 	private void swipeTo(int pageNumber) throws Exception {
+		idle(0);
 		for (int n = activity.getPageNumber(); n < pageNumber; n++) {
 			ViewsTest.swipeLeft(activity.viewPager);
 			idle(1000);
@@ -111,7 +117,7 @@ public class PageElementsTest {
 	public void aTapPlaysAnAudioAndAPagesLoopAudioPlaysWhileItIsShown() throws Exception {
 		tap(512, 274);
 		assertEquals(asset(1003), playing(AudioPlayer.getSharedForegroundPlayer()));
-		swipeTo(2);
+		swipeTo(3);
 		MediaPlayer background = AudioPlayer.getSharedBackgroundPlayer(activity, null);
 		assertEquals(asset(1008), playing(background));
 		assertTrue(background.isLooping());
@@ -226,7 +232,6 @@ public class PageElementsTest {
 		assertFalse(running(animation));
 		host.idle(200);
 		assertTrue(running(animation));
-		idle(200);
 		idle(200);
 		assertFalse(running(animation));
 
