@@ -61,6 +61,7 @@ public class AppHost {
 	 * activity started and followed to the activity the app opens; returns that activity.
 	 */
 	public Activity startApp() throws Exception {
+		newProcess();
 		installExpansionFile();
 		grantPermissions();
 		Activity activity = launch();
@@ -410,13 +411,16 @@ public class AppHost {
 
 	/**
 	 * A new process for the app, as a device starts it: Robolectric keeps one class loader for
-	 * many tests, and with it the support library's LocalBroadcastManager and the receivers that
-	 * earlier tests' activities left registered there.
+	 * many tests, and with it the support library's LocalBroadcastManager (with the receivers that
+	 * earlier tests' activities left registered there) and the app's shared media players.
 	 */
 	public void newProcess() throws Exception {
-		java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		for (String[] field : new String[][] {{"android.support.v4.content.LocalBroadcastManager", "mInstance"},
+				{"com.welbebex.android.qbook.views.AudioPlayer", "foregroundPlayer"}, {"com.welbebex.android.qbook.views.AudioPlayer", "backgroundPlayer"}}) {
+			java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/**

@@ -25,7 +25,6 @@ import com.welbebex.android.qbook.content.Element;
 import com.welbebex.android.qbook.views.ViewsTest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,11 +43,6 @@ public class VideoTest {
 	private final AppHost host = new AppHost();
 	private Field configContext;
 	private Object appContext;
-
-	@Before
-	public void setUp() throws Exception {
-		host.newProcess();
-	}
 
 	@After
 	public void tearDown() throws Exception {
