@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.welbebex.android.qbook.views.AudioPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -61,15 +64,30 @@ public class AppHost {
 	 * activity started and followed to the activity the app opens; returns that activity.
 	 */
 	public Activity startApp() throws Exception {
+		newProcess();
 		installExpansionFile();
 		grantPermissions();
 		Activity activity = launch();
-		idle(3000);
+		// The install runs on a background thread: on a busy machine it may need more time.
+		for (int t = 0; t < 3000 || shadowOf(activity).peekNextStartedActivity() == null && t < 30000; t += 50)
+			idle(50);
 		if (new File(bookPath()).exists())
 			registerBookAudio(bookPath());
 		activity = follow(activity);
 		idle(1000);
 		return activity;
+	}
+
+	/**
+	 * The system starts the app in a new process: singletons left by an earlier start in this
+	 * JVM (the local broadcast manager with its receivers, the shared players) are gone.
+	 */
+	private void newProcess() throws Exception {
+		for (Field f : new Field[] {LocalBroadcastManager.class.getDeclaredField("mInstance"),
+				AudioPlayer.class.getDeclaredField("foregroundPlayer"), AudioPlayer.class.getDeclaredField("backgroundPlayer")}) {
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** Google Play's part: the expansion file in the app's obb folder. */
@@ -103,14 +121,33 @@ public class AppHost {
 
 	/**
 	 * Lets the app run for the given time: the main thread's clock moves in steps of 50 ms, and
-	 * background tasks (real threads) get a moment of real time at each step.
+	 * background tasks (real threads) get a moment of real time at each step. The screen draws a
+	 * frame at each step.
 	 */
 	public void idle(long millis) throws Exception {
 		for (long t = 0; t < millis; t += 50) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			drawFrame();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Canvas frame;
+
+	/**
+	 * The display's part: the windows of the activities still running are drawn, as the screen
+	 * does at each frame; views that scroll or slide (pager, drawer) move on when drawn.
+	 */
+	private void drawFrame() {
+		for (ActivityController<? extends Activity> c : controllers) {
+			View decor = c.get().getWindow().getDecorView();
+			if (c.get().isFinishing() || decor.getWidth() == 0)
+				continue;
+			if (frame == null)
+				frame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+			decor.draw(frame);
+		}
 	}
 
 	/**

@@ -195,8 +195,9 @@ public class AudioTextView extends TextView implements Constants,
 							Log.i(TAG, action + ": will be handled on page "
 									+ getPageNumber());
 							// Audio start and highlight fade are both posted at 1000 ms so they
-							// begin together; the previous highlight runnable is removed first so
-							// a repeated broadcast does not queue two fade runs.
+							// begin together; the previous start and highlight runnables are removed
+							// first so a repeated broadcast does not queue two runs.
+							guiThreadHandler.removeCallbacks(autoPlayRunnable);
 							autoPlayRunnable = getDelayedStartTask();
 							guiThreadHandler.postDelayed(autoPlayRunnable, 1000);
 						}
