@@ -108,14 +108,33 @@ public class AppHost {
 
 	/**
 	 * Lets the app run for the given time: the main thread's clock moves in steps of 50 ms, and
-	 * background tasks (real threads) get a moment of real time at each step.
+	 * background tasks (real threads) get a moment of real time at each step. The screen draws a
+	 * frame at each step.
 	 */
 	public void idle(long millis) throws Exception {
 		for (long t = 0; t < millis; t += 50) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			drawFrame();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Canvas frame;
+
+	/**
+	 * The display's part: the windows of the activities still running are drawn, as the screen
+	 * does at each frame; views that scroll or slide (pager, drawer) move on when drawn.
+	 */
+	private void drawFrame() {
+		for (ActivityController<? extends Activity> c : controllers) {
+			View decor = c.get().getWindow().getDecorView();
+			if (c.get().isFinishing() || decor.getWidth() == 0)
+				continue;
+			if (frame == null)
+				frame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+			decor.draw(frame);
+		}
 	}
 
 	/**
@@ -420,19 +439,6 @@ public class AppHost {
 			java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
 			f.setAccessible(true);
 			f.set(null, null);
-		}
-	}
-
-	/**
-	 * Like idle, with the device's display on: the screen is drawn at each step, as the display
-	 * draws its frames, so what moves as it is drawn (a pager settling on a page) moves on.
-	 */
-	public void idleOnScreen(Activity activity, long millis) throws Exception {
-		View screen = activity.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-		for (long t = 0; t < millis; t += 50) {
-			idle(50);
-			screen.draw(canvas);
 		}
 	}
 

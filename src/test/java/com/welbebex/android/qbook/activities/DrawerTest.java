@@ -68,7 +68,7 @@ public class DrawerTest {
 	private void tap(View view) throws Exception {
 		assertTrue(view.isShown() && view.getWidth() > 0);
 		view.performClick();
-		host.idleOnScreen(activity, 1000);
+		host.idle(1000);
 	}
 
 	private View menu(String tag) {
@@ -86,11 +86,11 @@ public class DrawerTest {
 		tap(hamburger);
 		tap(menu("INFO:OFF"));
 		activity.onBackPressed();
-		host.idleOnScreen(activity, 1000);
+		host.idle(1000);
 		assertEquals("", drawer.getActiveSubMenu());
 		assertTrue(drawer.isDrawerOpen());
 		activity.onBackPressed();
-		host.idleOnScreen(activity, 1000);
+		host.idle(1000);
 		assertFalse(drawer.isDrawerOpen());
 
 		tap(hamburger);
@@ -99,11 +99,11 @@ public class DrawerTest {
 		View screen = activity.getWindow().getDecorView();
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 650, 400, 0));
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 650, 400, 0));
-		host.idleOnScreen(activity, 1000);
+		host.idle(1000);
 		assertFalse(drawer.isDrawerOpen());
 
 		ViewsTest.swipeLeft(activity.viewPager);
-		host.idleOnScreen(activity, 1000);
+		host.idle(1000);
 		tap(hamburger);
 		ListView pages = drawer.getThumbNailListView();
 		assertEquals(3, pages.getChildCount());

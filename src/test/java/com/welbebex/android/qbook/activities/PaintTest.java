@@ -48,11 +48,11 @@ public class PaintTest {
 	public void openPaintMode() throws Exception {
 		Activity main = host.startApp();
 		main.findViewById(R.id.ImageView_Hamburger).performClick();
-		host.idleOnScreen(main, 500);
+		host.idle(500);
 		main.getWindow().getDecorView().findViewWithTag("PAINT:OFF").performClick();
-		host.idleOnScreen(main, 1000);
+		host.idle(1000);
 		paint = (PaintActivity) host.follow(main);
-		host.idleOnScreen(paint, 500);
+		host.idle(500);
 	}
 
 
@@ -79,7 +79,7 @@ public class PaintTest {
 	/** Taps the hamburger (opens or closes the drawer). */
 	private void hamburger() throws Exception {
 		paint.findViewById(R.id.ImageView_Hamburger).performClick();
-		host.idleOnScreen(paint, 600);
+		host.idle(600);
 	}
 
 	/** Taps what shows the given tag or text. */
@@ -91,7 +91,7 @@ public class PaintTest {
 			v = found.get(0);
 		}
 		v.performClick();
-		host.idleOnScreen(paint, 600);
+		host.idle(600);
 	}
 
 	@Test

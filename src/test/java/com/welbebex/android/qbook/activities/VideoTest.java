@@ -57,7 +57,7 @@ public class VideoTest {
 		VideoView video = (VideoView) player.findViewById(R.id.myvideoview);
 		assertEquals(obb("MOE0001_sign.m4v"), shadowOf(video).getVideoPath());
 		assertEquals(1000, video.getCurrentPosition(), 100);
-		host.idleOnScreen(main, 6500);
+		host.idle(6500);
 		assertTrue(player.isFinishing());
 		assertEquals(2, main.viewPager.getCurrentItem());
 
@@ -152,7 +152,7 @@ public class VideoTest {
 		View picture = view(main, 11);
 		host.hold(0.5f, 0.5f, 9.78f); // the reader holds the tablet almost flat
 		host.hold(3f, 2f, 9.1f); // and tilts it beyond what a picture follows
-		host.idleOnScreen(main, 1500);
+		host.idle(1500);
 		FrameLayout.LayoutParams frame = (FrameLayout.LayoutParams) picture.getLayoutParams();
 		assertEquals(10f, picture.getRotationX(), 0);
 		assertEquals(-6f, picture.getRotationY(), 0);
@@ -196,9 +196,9 @@ public class VideoTest {
 
 	/** Waits, the screen on, until the pager has settled on a page and the page has loaded. */
 	private void turned(MainActivity main) throws Exception {
-		host.idleOnScreen(main, 1000);
+		host.idle(1000);
 		for (int i = 0; i < 100 && !main.getCurrentPageFragment().getLoaded(); i++)
-			host.idleOnScreen(main, 100);
+			host.idle(100);
 		host.idle(0);
 	}
 

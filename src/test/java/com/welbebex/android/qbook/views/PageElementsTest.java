@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -52,18 +50,6 @@ public class PageElementsTest {
 		activity = (MainActivity) host.startApp();
 	}
 
-	/**
-	 * Time passes, then the device draws two frames: a scroll (the pager's) ends on the frame
-	 * after its last step.
-	 */
-	private void idle(long millis) throws Exception {
-		host.idle(millis);
-		for (int frame = 0; frame < 2; frame++) {
-			activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888)));
-			host.idle(50);
-		}
-	}
-
 	/** A finger's tap at a point of the screen. */
 	private void tap(int x, int y) throws Exception {
 		long t = SystemClock.uptimeMillis();
@@ -73,10 +59,10 @@ public class PageElementsTest {
 	}
 
 	private void swipeTo(int pageNumber) throws Exception {
-		idle(0);
+		host.idle(0);
 		for (int n = activity.getPageNumber(); n < pageNumber; n++) {
 			ViewsTest.swipeLeft(activity.viewPager);
-			idle(1000);
+			host.idle(1000);
 		}
 		assertEquals(pageNumber, activity.getPageNumber());
 	}
@@ -106,7 +92,7 @@ public class PageElementsTest {
 
 	@Test
 	public void aLoopingAnimationRunsByItselfAndAPlayableOneStartsOnATap() throws Exception {
-		idle(1000);
+		host.idle(1000);
 		assertTrue(running(view("p1_loop_anim")));
 		assertFalse(running(view("p1_tap_anim")));
 		tap(844, 90);
@@ -232,7 +218,7 @@ public class PageElementsTest {
 		assertFalse(running(animation));
 		host.idle(200);
 		assertTrue(running(animation));
-		idle(200);
+		host.idle(200);
 		assertFalse(running(animation));
 
 		activity.getWindow().getDecorView().findViewWithTag("PLAY:OFF").performClick();
