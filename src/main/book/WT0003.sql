@@ -1,9 +1,11 @@
--- The sample book (book id 1): three pages, each shown in English (filter en) and Te Reo Māori
--- (filter mi). A page row serves both languages; its picture element too; each language has
--- its own text element with text, narration, word timings and touchable words and letters.
+-- The sample book (book id 1): four pages, each shown in English (filter en) and Te Reo Māori
+-- (filter mi). A page row serves both languages; its picture element too. Pages 1-3 are read
+-- aloud: each language has its own text element with text, narration, word timings and touchable
+-- words and letters. Page 4 (twice the screen's height, viewport links, a name field) and the
+-- other element kinds, paint, recording and video are in the sections at the end (ids 1000-3999).
 -- Media files under media/ are read with the sqlite3 shell's readfile(): placeholders only
--- (one shape per picture, sine tones for the voice). Ids: pages 1-3; elements 10p+1 picture,
--- 10p+2 English text, 10p+3 Māori text for page p; assets: 1 font, 10+p picture, 20+p thumbnail,
+-- (one shape per picture, sine tones for the voice). Ids: pages 1-4; for page p of 1-3, elements
+-- 10p+1 picture, 10p+2 English text, 10p+3 Māori text; assets: 1 font, 10+p picture, 20+p thumbnail,
 -- 100p+10l text and 100p+10l+1 narration (l = 1 en, 2 mi), 400+ word sounds, 600+ letter sounds.
 -- assets.unique_id = id + 5000.
 
@@ -527,17 +529,12 @@ INSERT INTO elements_assets VALUES (1017, 1003, 2, '');
 INSERT INTO audio_options VALUES (1010, 1010, 1, 1);
 INSERT INTO basic_interactions VALUES (1011, 1011, 1, 0, 1, 0, '3');
 INSERT INTO basic_interactions VALUES (1012, 1012, 1, 0, 1, 0, 'https://www.example.com/');
--- Under the text: a name field (600; kept as "Textbox-name", shown for #{name} on page 4) and
--- a link that clears it (1021, reset_user_data).
-INSERT INTO elements VALUES (1020, 'p2_name', 600, 2, 3, 362, 700, 300, 44, 0, 3, 1.0, 0, '', 0);
-INSERT INTO elements VALUES (1021, 'p2_reset_name', 500, 2, 3, 672, 698, 100, 48, 0, 3, 1.0, 0, 'reset_user_data', 0);
-INSERT INTO elements_assets VALUES (1021, 1015, 1, '');
-INSERT INTO basic_interactions VALUES (1020, 1020, 1, 0, 1, 0, 'input://textbox/name');
-INSERT INTO basic_interactions VALUES (1021, 1021, 1, 0, 1, 0, 'name');
 
 -- ===== Page 4: a page twice the screen's height. A tap on the top picture scrolls to the
--- viewport p4_bottom (1031), one on the bottom picture back to p4_top (1032); the text shows
--- the name typed on page 2.
+-- viewport p4_bottom (1031), one on the bottom picture back to p4_top (1032). Between the
+-- pictures: a name field (600; kept as "Textbox-name", shown for #{name} on page 3) and a link
+-- that clears it (1021, reset_user_data). A page with a field is built anew at each arrival,
+-- so the field is on this last page, away from the narrated pages.
 INSERT INTO pages VALUES (4, 'Scroll down / Panuku iho', 1, 1024, 1536, 4, '');
 INSERT INTO pages_filters VALUES (4, 1);
 INSERT INTO pages_filters VALUES (4, 2);
@@ -555,10 +552,17 @@ INSERT INTO elements_assets VALUES (1030, 13, 1, '');
 INSERT INTO elements_assets VALUES (1033, 11, 1, '');
 INSERT INTO event_trigger_options VALUES (1031, 1031, 0, 0, 'p4_bottom', NULL);
 INSERT INTO event_trigger_options VALUES (1032, 1032, 0, 0, 'p4_top', NULL);
-INSERT INTO elements VALUES (1034, 'p4_text_en', 300, 4, 2, 62, 556, 900, 180, 0, 2, 1.0, 0, '', 0);
-INSERT INTO elements VALUES (1035, 'p4_text_mi', 300, 4, 2, 62, 556, 900, 180, 0, 2, 1.0, 0, '', 0);
-INSERT INTO assets VALUES (1034, 6034, 'p4_text_en', 'text/plain', 0, 0, 0, 1.0, '', CAST('Well done, #{name}!' AS BLOB), '');
-INSERT INTO assets VALUES (1035, 6035, 'p4_text_mi', 'text/plain', 0, 0, 0, 1.0, '', CAST('Ka pai, #{name}!' AS BLOB), '');
+INSERT INTO elements VALUES (1020, 'p4_name', 600, 4, 3, 362, 620, 300, 44, 0, 3, 1.0, 0, '', 0);
+INSERT INTO elements VALUES (1021, 'p4_reset_name', 500, 4, 3, 672, 618, 100, 48, 0, 3, 1.0, 0, 'reset_user_data', 0);
+INSERT INTO elements_assets VALUES (1021, 1015, 1, '');
+INSERT INTO basic_interactions VALUES (1020, 1020, 1, 0, 1, 0, 'input://textbox/name');
+INSERT INTO basic_interactions VALUES (1021, 1021, 1, 0, 1, 0, 'name');
+-- Page 3, under its picture: a text with the name typed on page 4 (loaded after the narrated
+-- text: lower loading priority).
+INSERT INTO elements VALUES (1034, 'p3_name_en', 300, 3, 2, 112, 470, 800, 48, 0, 1, 1.0, 0, '', 0);
+INSERT INTO elements VALUES (1035, 'p3_name_mi', 300, 3, 2, 112, 470, 800, 48, 0, 1, 1.0, 0, '', 0);
+INSERT INTO assets VALUES (1034, 6034, 'p3_name_en', 'text/plain', 0, 0, 0, 1.0, '', CAST('Well done, #{name}!' AS BLOB), '');
+INSERT INTO assets VALUES (1035, 6035, 'p3_name_mi', 'text/plain', 0, 0, 0, 1.0, '', CAST('Ka pai, #{name}!' AS BLOB), '');
 INSERT INTO elements_assets VALUES (1034, 1034, 1, '');
 INSERT INTO elements_assets VALUES (1035, 1035, 1, '');
 INSERT INTO text_attributes VALUES (1034, 1034, 0, 19, 1, 'BookFont', 36, 1.0, '#000000', 0);

@@ -106,8 +106,8 @@ public class DrawerTest {
 		host.idle(1000);
 		tap(hamburger);
 		ListView pages = drawer.getThumbNailListView();
-		assertEquals(3, pages.getChildCount());
-		for (int row = 0; row < 3; row++)
+		assertEquals(4, pages.getChildCount());
+		for (int row = 0; row < 4; row++)
 			assertEquals(row == 1, pages.getChildAt(row).findViewById(R.id.SelectedImage).isShown());
 		TextView bird = (TextView) pages.getChildAt(2).findViewById(2);
 		assertEquals("The bird / Te manu", bird.getText().toString());

@@ -126,11 +126,11 @@ public class VideoTest {
 		assertEquals(View.INVISIBLE, picture.getVisibility());
 		assertEquals(View.INVISIBLE, text.getVisibility());
 
-		tap(main, 500, 300);
+		tap(main, 300, 300); // on the picture, beside the sun that plays a sound
 		assertEquals(View.VISIBLE, picture.getVisibility());
 		assertEquals(View.INVISIBLE, text.getVisibility());
 		assertEquals(View.INVISIBLE, right.getVisibility());
-		tap(main, 500, 300);
+		tap(main, 300, 300);
 		assertEquals(View.VISIBLE, text.getVisibility());
 		assertEquals(View.VISIBLE, right.getVisibility());
 
@@ -148,7 +148,7 @@ public class VideoTest {
 	@Test
 	public void inAComicTiltingTheDeviceMovesParallaxPictures() throws Exception {
 		MainActivity main = startComic();
-		tap(main, 500, 300);
+		tap(main, 300, 300);
 		View picture = view(main, 11);
 		host.hold(0.5f, 0.5f, 9.78f); // the reader holds the tablet almost flat
 		host.hold(3f, 2f, 9.1f); // and tilts it beyond what a picture follows

@@ -52,10 +52,14 @@ public class PageElementsTest {
 
 	/** A finger's tap at a point of the screen. */
 	private void tap(int x, int y) throws Exception {
+		press(x, y);
+		host.idle(500);
+	}
+
+	private void press(int x, int y) {
 		long t = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		host.idle(500);
 	}
 
 	private void swipeTo(int pageNumber) throws Exception {
@@ -82,6 +86,17 @@ public class PageElementsTest {
 		return f.getBoolean(animation);
 	}
 
+	/**
+	 * Lets the app run until the animation runs; returns how long that took. (The display draws
+	 * every 50 ms and each draw shows the next frame: a two-frame animation is over in 100 ms.)
+	 */
+	private long untilRunning(View animation) throws Exception {
+		long from = SystemClock.uptimeMillis();
+		while (!running(animation) && SystemClock.uptimeMillis() - from < 5000)
+			host.idle(50);
+		return SystemClock.uptimeMillis() - from;
+	}
+
 	private DataSource playing(MediaPlayer player) {
 		return shadowOf(player).getDataSource();
 	}
@@ -95,7 +110,8 @@ public class PageElementsTest {
 		host.idle(1000);
 		assertTrue(running(view("p1_loop_anim")));
 		assertFalse(running(view("p1_tap_anim")));
-		tap(844, 90);
+		press(844, 90);
+		host.idle(0);
 		assertTrue(running(view("p1_tap_anim")));
 	}
 
@@ -178,30 +194,31 @@ public class PageElementsTest {
 	}
 
 	@Test
-	public void aTypedNameIsKeptFillsTheTextOfTheNextPageAndTheResetLinkClearsIt() throws Exception {
-		swipeTo(2);
+	public void aTypedNameIsKeptFillsATextOnAnotherPageAndTheResetLinkClearsIt() throws Exception {
+		swipeTo(4);
 		ViewGroup page = (ViewGroup) activity.getCurrentPageFragment().scrollView.getChildAt(0);
 		EditText field = null;
 		for (int i = 0; i < page.getChildCount(); i++) {
 			if (page.getChildAt(i) instanceof EditText)
 				field = (EditText) page.getChildAt(i);
 		}
-		tap(512, 722);
+		tap(512, 642);
 		assertTrue(field.hasFocus());
 		field.setText("Ana");
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		assertEquals("Ana", prefs.getString("Textbox-name", null));
 		assertFalse(field.isEnabled());
-		tap(722, 722);
+		tap(722, 642);
 		assertFalse(prefs.contains("Textbox-name"));
 		assertEquals("", field.getText().toString());
 		assertTrue(field.isEnabled());
 
 		field.setText("Sam");
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		swipeTo(4);
-		assertEquals("Well done, Sam!", ((TextView) view("p4_text_en")).getText().toString());
+		ViewsTest.swipeRight(activity.viewPager);
+		host.idle(1000);
+		assertEquals("Well done, Sam!", ((TextView) view("p3_name_en")).getText().toString());
 	}
 
 	@Test
@@ -214,17 +231,13 @@ public class PageElementsTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 673, 646, 0));
 		host.idle(100);
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 673, 646, 0));
-		host.idle(2540);
-		assertFalse(running(animation));
-		host.idle(200);
-		assertTrue(running(animation));
+		long after = untilRunning(animation);
+		assertTrue(after + " ms", after > 2540 && after <= 2740);
 		host.idle(200);
 		assertFalse(running(animation));
 
 		activity.getWindow().getDecorView().findViewWithTag("PLAY:OFF").performClick();
-		host.idle(3100);
-		assertFalse(running(animation));
-		host.idle(200);
-		assertTrue(running(animation));
+		after = untilRunning(animation);
+		assertTrue(after + " ms", after > 3100 && after <= 3300);
 	}
 }

@@ -194,7 +194,9 @@ public class ReadingTest {
 			for (int t = 0; t < 7000 && activity.viewPager.getCurrentItem() == page && activity.getIsAutoPlay(); t += 50)
 				host.idle(50);
 		}
-		assertEquals(2, activity.viewPager.getCurrentItem());
+		for (int t = 0; t < 3000 && activity.getIsAutoPlay(); t += 50)
+			host.idle(50);
+		assertEquals(3, activity.viewPager.getCurrentItem());
 		assertFalse(activity.getIsAutoPlay());
 		assertNotNull(activity.getWindow().getDecorView().findViewWithTag("PLAY:OFF"));
 	}
@@ -263,8 +265,9 @@ public class ReadingTest {
 			}
 		}
 		delays += SystemClock.uptimeMillis() - end;
-		assertEquals(2, activity.viewPager.getCurrentItem());
-		assertTrue(delays, delays.matches("(1[01][0-9][0-9] ){2}1[01][0-9][0-9]"));
+		// Page 4 has no text: read-to-me ends as it arrives there.
+		assertEquals(3, activity.viewPager.getCurrentItem());
+		assertTrue(delays, delays.matches("(1[01][0-9][0-9] ){3}[12][0-9][0-9][0-9]"));
 	}
 
 	@Test

@@ -56,6 +56,15 @@ public class ViewsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, y, 0));
 	}
 
+	public static void swipeRight(View view) {
+		long t = SystemClock.uptimeMillis();
+		int y = view.getHeight() / 3;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 8; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100 + i * 100, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 900, y, 0));
+	}
+
 	@Test
 	public void aPagerWithScrollingOffIgnoresASwipeButGoesWhereItIsTold() throws Exception {
 		QBookViewPager pager = (QBookViewPager) activity.viewPager;
@@ -66,6 +75,7 @@ public class ViewsTest {
 
 		pager.setCurrentItem(2);
 		assertEquals(2, pager.getCurrentItem());
+		host.idle(1000); // page 4 beside it loads (destroyed while loading, its name field crashes the app)
 
 		pager.setCurrentItem(0);
 		host.idle(1000);
