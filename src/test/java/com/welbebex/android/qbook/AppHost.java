@@ -137,6 +137,28 @@ public class AppHost {
 		}
 	}
 
+	/** The user's finger: a tap at a point of the activity's screen. */
+	public void tap(Activity activity, int x, int y) {
+		tap(activity.getWindow().getDecorView(), x, y);
+	}
+
+	/** A tap at a point of a window. */
+	public static void tap(View window, int x, int y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The user's finger dragged across a view from x0 to x1, a third of the way down. */
+	public static void swipe(View view, int x0, int x1) {
+		long t = android.os.SystemClock.uptimeMillis();
+		int y = view.getHeight() / 3;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
+		for (int i = 1; i <= 8; i++)
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 90, android.view.MotionEvent.ACTION_UP, x1, y, 0));
+	}
+
 	/**
 	 * Builds each activity the given one started, as the system would, and returns the last
 	 * one (or the given one if it started none).
@@ -215,7 +237,7 @@ public class AppHost {
 		at[0] += x;
 		at[1] += y;
 		out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
-		if (view.getId() > 0) {
+		if (view.getId() > 0xffffff) {
 			try {
 				out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
 			} catch (Exception e) {

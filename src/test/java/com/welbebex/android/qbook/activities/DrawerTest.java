@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.kiwadigital.android.qbook.R;
 import com.welbebex.android.qbook.AppHost;
 import com.welbebex.android.qbook.WT0003.MainActivity;
-import com.welbebex.android.qbook.views.ViewsTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,7 +101,7 @@ public class DrawerTest {
 		host.idle(1000);
 		assertFalse(drawer.isDrawerOpen());
 
-		ViewsTest.swipeLeft(activity.viewPager);
+		AppHost.swipe(activity.viewPager, 900, 100);
 		host.idle(1000);
 		tap(hamburger);
 		ListView pages = drawer.getThumbNailListView();

@@ -20,7 +20,6 @@ import com.kiwadigital.android.qbook.R;
 import com.welbebex.android.qbook.AppHost;
 import com.welbebex.android.qbook.views.AudioPlayer;
 import com.welbebex.android.qbook.views.RecordingPausedDialog;
-import com.welbebex.android.qbook.views.ViewsTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,7 +160,7 @@ public class RecordingTest {
 
 	@Test
 	public void resetAsksFirstThenDeletesTheRecordingsOfTheLanguageOnAnyPage() throws Exception {
-		ViewsTest.swipeLeft(main.viewPager);
+		AppHost.swipe(main.viewPager, 900, 100);
 		host.idle(1000);
 		recordPage();
 		Files.copy(new File(folder, "recording_en_2.mp4").toPath(), new File(folder, "recording_mi_2.mp4").toPath());

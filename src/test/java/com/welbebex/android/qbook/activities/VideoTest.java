@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
@@ -22,7 +20,6 @@ import com.welbebex.android.qbook.ConfigManager;
 import com.welbebex.android.qbook.QBookApplication;
 import com.welbebex.android.qbook.WT0003.MainActivity;
 import com.welbebex.android.qbook.content.Element;
-import com.welbebex.android.qbook.views.ViewsTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,7 +86,7 @@ public class VideoTest {
 	@Test
 	public void aVideoElementPlaysInItsPageUntilThePageTurns() throws Exception {
 		MainActivity main = start();
-		ViewsTest.swipeLeft(main.viewPager);
+		AppHost.swipe(main.viewPager, 900, 100);
 		turned(main);
 		VideoView video = main.getCurrentPageFragment().video_player_view;
 		assertEquals(obb("p2_video.mp4"), shadowOf(video).getVideoPath());
@@ -99,7 +96,7 @@ public class VideoTest {
 		host.idle(1000);
 		assertTrue(video.isPlaying());
 		assertEquals(3000, video.getDuration());
-		ViewsTest.swipeLeft(main.viewPager);
+		AppHost.swipe(main.viewPager, 900, 100);
 		turned(main);
 		assertFalse(video.isPlaying());
 	}
@@ -209,10 +206,7 @@ public class VideoTest {
 	}
 
 	private void tap(Activity activity, int x, int y) throws Exception {
-		View screen = activity.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		host.tap(activity, x, y);
 		host.idle(100);
 	}
 

@@ -52,20 +52,14 @@ public class PageElementsTest {
 
 	/** A finger's tap at a point of the screen. */
 	private void tap(int x, int y) throws Exception {
-		press(x, y);
+		host.tap(activity, x, y);
 		host.idle(500);
-	}
-
-	private void press(int x, int y) {
-		long t = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private void swipeTo(int pageNumber) throws Exception {
 		host.idle(0);
 		for (int n = activity.getPageNumber(); n < pageNumber; n++) {
-			ViewsTest.swipeLeft(activity.viewPager);
+			AppHost.swipe(activity.viewPager, 900, 100);
 			host.idle(1000);
 		}
 		assertEquals(pageNumber, activity.getPageNumber());
@@ -110,7 +104,7 @@ public class PageElementsTest {
 		host.idle(1000);
 		assertTrue(running(view("p1_loop_anim")));
 		assertFalse(running(view("p1_tap_anim")));
-		press(844, 90);
+		host.tap(activity, 844, 90);
 		host.idle(0);
 		assertTrue(running(view("p1_tap_anim")));
 	}
@@ -216,7 +210,7 @@ public class PageElementsTest {
 
 		field.setText("Sam");
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		ViewsTest.swipeRight(activity.viewPager);
+		AppHost.swipe(activity.viewPager, 100, 900);
 		host.idle(1000);
 		assertEquals("Well done, Sam!", ((TextView) view("p3_name_en")).getText().toString());
 	}

@@ -164,7 +164,7 @@ public class ReadingTest {
 			picture.getLocationOnScreen(at);
 			assertEquals("112,24 800x500", at[0] + "," + at[1] + " " + picture.getWidth() + "x" + picture.getHeight());
 			assertEquals(400, ((BitmapDrawable) picture.getBackground()).getBitmap().getWidth());
-			ViewsTest.swipeLeft(activity.viewPager);
+			AppHost.swipe(activity.viewPager, 900, 100);
 			host.idle(500);
 			settle();
 		}

@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -46,30 +44,11 @@ public class ViewsTest {
 		activity = (MainActivity) host.startApp();
 	}
 
-	/** A finger dragged from right to left across the pager. */
-	public static void swipeLeft(View view) {
-		long t = SystemClock.uptimeMillis();
-		int y = view.getHeight() / 3;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, y, 0));
-		for (int i = 1; i <= 8; i++)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 900 - i * 100, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, y, 0));
-	}
-
-	public static void swipeRight(View view) {
-		long t = SystemClock.uptimeMillis();
-		int y = view.getHeight() / 3;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 8; i++)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100 + i * 100, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 900, y, 0));
-	}
-
 	@Test
 	public void aPagerWithScrollingOffIgnoresASwipeButGoesWhereItIsTold() throws Exception {
 		QBookViewPager pager = (QBookViewPager) activity.viewPager;
 		pager.setIsScrollEnabled(false);
-		swipeLeft(pager);
+		AppHost.swipe(pager, 900, 100);
 		host.idle(1000);
 		assertEquals(0, pager.getCurrentItem());
 
@@ -80,7 +59,7 @@ public class ViewsTest {
 		pager.setCurrentItem(0);
 		host.idle(1000);
 		pager.setIsScrollEnabled(true);
-		swipeLeft(pager);
+		AppHost.swipe(pager, 900, 100);
 		host.idle(1000);
 		assertEquals(1, pager.getCurrentItem());
 	}
