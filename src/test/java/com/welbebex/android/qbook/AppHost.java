@@ -108,16 +108,31 @@ public class AppHost {
 
 	/**
 	 * Lets the app run for the given time: the main thread's clock moves in steps of 50 ms, and
-	 * background tasks (real threads) get a moment of real time at each step. The screen draws a
+	 * background tasks (real threads) get the real time they need at each step. The screen draws a
 	 * frame at each step.
 	 */
 	public void idle(long millis) throws Exception {
 		for (long t = 0; t < millis; t += 50) {
 			Thread.sleep(5);
+			long deadline = System.currentTimeMillis() + 2000;
+			while (appThreadRunning() && System.currentTimeMillis() < deadline)
+				Thread.sleep(2);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			drawFrame();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The device's processor: a background thread of the app (a page loading) still has work. */
+	private static boolean appThreadRunning() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE)
+				continue;
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().startsWith("com.welbebex.android.qbook"))
+					return true;
+		}
+		return false;
 	}
 
 	private Canvas frame;
