@@ -70,8 +70,6 @@ public class AppHost {
 		do {
 			idle(500);
 		} while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline);
-		if (new File(bookPath()).exists())
-			registerBookAudio(bookPath());
 		activity = follow(activity);
 		idle(1000);
 		return activity;
@@ -190,19 +188,32 @@ public class AppHost {
 	}
 
 	/**
-	 * The device decodes audio: each audio asset of the book gets its real length, from the
-	 * book's assets table, under the content address the app plays it from.
+	 * The device's media decoder: a data source's real length, from the book's assets table for
+	 * the app's content addresses (content://<package><book>?id=<asset>), else read from the MP4
+	 * file itself; null (Robolectric refuses the source) for what it can't read.
 	 */
-	public void registerBookAudio(String bookPath) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(bookPath, null, SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery("SELECT id, duration FROM assets WHERE type LIKE 'audio%'", null);
-		while (c.moveToNext()) {
-			Uri uri = Uri.parse("content://" + app().getPackageName() + bookPath + "?id=" + c.getInt(0));
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), uri),
-					new ShadowMediaPlayer.MediaInfo((int) Math.round(c.getDouble(1) * 1000), 0));
+	public static ShadowMediaPlayer.MediaInfo decode(DataSource source) {
+		try {
+			java.lang.reflect.Field field = DataSource.class.getDeclaredField("dataSource");
+			field.setAccessible(true);
+			Uri uri = Uri.parse((String) field.get(source));
+			if ("content".equals(uri.getScheme())) {
+				SQLiteDatabase db = SQLiteDatabase.openDatabase(uri.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+				Cursor c = db.rawQuery("SELECT duration FROM assets WHERE id = ?", new String[] {uri.getQueryParameter("id")});
+				try {
+					return c.moveToNext() ? new ShadowMediaPlayer.MediaInfo((int) Math.round(c.getDouble(0) * 1000), 0) : null;
+				} finally {
+					c.close();
+					db.close();
+				}
+			}
+			com.coremedia.iso.IsoFile mp4 = new com.coremedia.iso.IsoFile(uri.getPath());
+			com.coremedia.iso.boxes.MovieHeaderBox header = mp4.getMovieBox().getMovieHeaderBox();
+			mp4.close();
+			return new ShadowMediaPlayer.MediaInfo((int) (header.getDuration() * 1000 / header.getTimescale()), 0);
+		} catch (Exception e) {
+			return null;
 		}
-		c.close();
-		db.close();
 	}
 
 	/** Where the splash installs the book: the obb folder, named after the package's last segment. */
@@ -337,40 +348,24 @@ public class AppHost {
 		return services.get(name);
 	}
 
-	// ===== Recording one's own narration (issue 7): the device's microphone, encoder and decoder.
-	// (Names written out in full so that this section merges as it stands.)
+	// ===== Recording one's own narration (issue 7): the device's microphone and encoder.
 
 	/**
-	 * The microphone and the encoder: while the recording screen's MediaRecorder records, the file
-	 * it was told to write gets a real MP4 audio (test data: a 1 s AAC tone made with ffmpeg).
+	 * The device's microphone and encoder behind a MediaRecorder (Robolectric's writes nothing):
+	 * a recording, once stopped, is in the file the app named, a real MP4 audio (test data: a 1 s
+	 * AAC tone made with ffmpeg).
 	 */
-	public void speak(Activity recordActivity) throws Exception {
-		org.robolectric.shadows.ShadowMediaRecorder recorder = shadowOf(findRecorderView(recordActivity.getWindow().getDecorView()).recorder);
-		if (recorder.getState() != org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING)
-			return;
-		try (java.io.InputStream in = AppHost.class.getResourceAsStream("/recording_part.mp4")) {
-			Files.copy(in, new File(recorder.getOutputPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+	@org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+	public static class DeviceMediaRecorder extends org.robolectric.shadows.ShadowMediaRecorder {
+		@org.robolectric.annotation.Implementation
+		protected void stop() {
+			super.stop();
+			try (java.io.InputStream in = AppHost.class.getResourceAsStream("/recording_part.mp4")) {
+				Files.copy(in, new File(getOutputPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
 		}
-	}
-
-	private com.welbebex.android.qbook.views.AudioRecorderView findRecorderView(View view) {
-		if (view instanceof com.welbebex.android.qbook.views.AudioRecorderView)
-			return (com.welbebex.android.qbook.views.AudioRecorderView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			com.welbebex.android.qbook.views.AudioRecorderView found = findRecorderView(((ViewGroup) view).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	/** The media decoder knows a recording's real length: the MP4's duration, read with isoparser. */
-	public void registerRecording(File file) throws Exception {
-		com.coremedia.iso.IsoFile mp4 = new com.coremedia.iso.IsoFile(file.getPath());
-		com.coremedia.iso.boxes.MovieHeaderBox header = mp4.getMovieBox().getMovieHeaderBox();
-		mp4.close();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.fromFile(file)),
-				new ShadowMediaPlayer.MediaInfo((int) (header.getDuration() * 1000 / header.getTimescale()), 0));
 	}
 
 	/** The user's answer to the app's last permission request, delivered as the system does. */
@@ -388,10 +383,9 @@ public class AppHost {
 	// ===== Video and tilt (issue 9): a new process, the device's display, video decoder and motion sensors =====
 
 	/**
-	 * The device's video decoder behind a VideoView (Robolectric's own plays nothing): the file the
-	 * view is given is opened with its real length, read from the MP4 file itself, and prepared; a
-	 * media player plays it, and its state, position and end are the view's. A test class takes it
-	 * with @Config(shadows = AppHost.DeviceVideoView.class).
+	 * The device's video player behind a VideoView (Robolectric's own plays nothing): a media player
+	 * opens the file the view is given (its length from the decoder) and prepares it; its state,
+	 * position and end are the view's.
 	 */
 	@org.robolectric.annotation.Implements(android.widget.VideoView.class)
 	public static class DeviceVideoView extends org.robolectric.shadows.ShadowVideoView {
@@ -404,11 +398,6 @@ public class AppHost {
 				player.release();
 			player = new android.media.MediaPlayer();
 			try {
-				com.coremedia.iso.IsoFile file = new com.coremedia.iso.IsoFile(path);
-				com.coremedia.iso.boxes.MovieHeaderBox header = file.getMovieBox().getMovieHeaderBox();
-				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
-						new ShadowMediaPlayer.MediaInfo((int) (header.getDuration() * 1000 / header.getTimescale()), 0));
-				file.close();
 				player.setDataSource(path);
 			} catch (java.io.IOException e) {
 				throw new RuntimeException(e);
@@ -471,6 +460,7 @@ public class AppHost {
 	 * earlier tests' activities left registered there) and the app's shared media players.
 	 */
 	public void newProcess() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(AppHost::decode);
 		for (String[] field : new String[][] {{"android.support.v4.content.LocalBroadcastManager", "mInstance"},
 				{"com.welbebex.android.qbook.views.AudioPlayer", "foregroundPlayer"}, {"com.welbebex.android.qbook.views.AudioPlayer", "backgroundPlayer"}}) {
 			java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);

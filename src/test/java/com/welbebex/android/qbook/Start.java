@@ -21,7 +21,7 @@ import java.io.File;
  * device did not get the expansion file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h768dp-land-mdpi", shadows = AppHost.DeviceVideoView.class)
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 

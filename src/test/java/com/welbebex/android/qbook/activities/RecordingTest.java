@@ -84,7 +84,6 @@ public class RecordingTest {
 		tapInPanel(R.id.btnRecord);
 		Activity recorder = host.follow(main);
 		host.idle(3500);
-		host.speak(recorder);
 		stopAndTap(recorder, R.id.btnFinish);
 		waitUntilClosed(recorder);
 	}
@@ -106,13 +105,10 @@ public class RecordingTest {
 		host.idle(1000);
 		assertEquals(View.VISIBLE, recorder.findViewById(R.id.stopBtn).getVisibility());
 
-		host.speak(recorder);
 		stopAndTap(recorder, R.id.btnRestart);
 		assertEquals(0, folder.list().length);
-		host.speak(recorder);
 		stopAndTap(recorder, R.id.btnResume);
-		host.speak(recorder);
-		assertTrue(new File(folder, "recording_en_1_1.mp4").exists() && new File(folder, "recording_en_1_2.mp4").exists());
+		assertTrue(new File(folder, "recording_en_1_1.mp4").exists());
 		stopAndTap(recorder, R.id.btnFinish);
 		waitUntilClosed(recorder);
 
@@ -134,7 +130,6 @@ public class RecordingTest {
 		host.answerPermissionRequest(main, true);
 		Activity recorder = host.follow(main);
 		host.idle(3500);
-		host.speak(recorder);
 		host.idle(28500);
 		assertFalse(recorder.isFinishing());
 		waitUntilClosed(recorder);
@@ -145,7 +140,6 @@ public class RecordingTest {
 	public void withMyNarrationOnTheReaderPlaysTheRecordingThenTurnsThePage() throws Exception {
 		recordPage();
 		File recording = new File(folder, "recording_en_1.mp4");
-		host.registerRecording(recording);
 
 		tapInPanel(R.id.btnOnOff);
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("Narration.UseMyNarration", false));

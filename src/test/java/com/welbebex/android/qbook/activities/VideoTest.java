@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
  * comic books (IsComic switched on for a test through ConfigManager's context).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h768dp-land-mdpi", shadows = AppHost.DeviceVideoView.class)
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class VideoTest {
 
 	private final AppHost host = new AppHost();
@@ -186,7 +186,6 @@ public class VideoTest {
 			host.idle(200);
 			activity = host.follow(activity);
 		}
-		host.registerBookAudio(host.bookPath());
 		host.idle(1000);
 		return (MainActivity) activity;
 	}
