@@ -221,9 +221,17 @@ public class AppHost {
 		return Helpers.getSaveFilePath(app()) + "/WT0003";
 	}
 
-	/** The screen as a user sees it: the activity's window, then any dialog shown above it. */
+	/**
+	 * The screen as a user sees it: the activity's window (over the one below it while it is
+	 * translucent), then any dialog shown above it.
+	 */
 	public List<View> windows(Activity activity) {
 		List<View> windows = new ArrayList<>();
+		android.content.res.TypedArray theme = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+		int i = controllers.size() - 1;
+		if (theme.getBoolean(0, false) && i > 0 && controllers.get(i).get() == activity && !controllers.get(i - 1).get().isFinishing())
+			windows.add(controllers.get(i - 1).get().getWindow().getDecorView());
+		theme.recycle();
 		windows.add(activity.getWindow().getDecorView());
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing())
