@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.kiwadigital.android.qbook.R;
 import com.welbebex.android.qbook.AppHost;
 import com.welbebex.android.qbook.WT0003.MainActivity;
+import com.welbebex.android.qbook.views.AudioPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,7 +140,11 @@ public class DrawerTest {
 	}
 
 	@Test
-	public void theBackgroundSoundSwitchFlipsItsIconSavesAndTellsTheIntroAudio() throws Exception {
+	public void theBackgroundSoundSwitchFlipsItsIconSavesAndTellsThePagesLoopAndTheIntroAudio() throws Exception {
+		activity.viewPager.setCurrentItem(2); // page 3 plays its loop sound
+		host.idle(2000);
+		MediaPlayer loop = AudioPlayer.getSharedBackgroundPlayer(activity, null);
+		assertTrue(loop.isPlaying());
 		final List<Intent> told = new ArrayList<>();
 		LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -164,6 +169,7 @@ public class DrawerTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("Sound.BackgroundMusic", true));
 		assertFalse(told.get(told.size() - 1).getBooleanExtra("QBookNotification.param.IsAllowBackgroundMusicOn", true));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertFalse(loop.isPlaying());
 		activity.startAudioIntro(intro);
 		assertEquals(1, players.size());
 
@@ -171,8 +177,9 @@ public class DrawerTest {
 		assertEquals(R.drawable.bg_on, shadowOf(bg.getBackground()).getCreatedFromResId());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("Sound.BackgroundMusic", false));
 		assertTrue(told.get(told.size() - 1).getBooleanExtra("QBookNotification.param.IsAllowBackgroundMusicOn", false));
+		assertTrue(AudioPlayer.getSharedBackgroundPlayer(activity, null).isPlaying());
 		activity.startAudioIntro(intro);
-		assertTrue(players.get(1).isPlaying());
+		assertTrue(players.get(players.size() - 1).isPlaying());
 	}
 
 	@Test
