@@ -117,6 +117,19 @@ public class DrawerTest {
 	}
 
 	@Test
+	public void aTapOnTheLogoWhereItShowsInTheOpenDrawerOpensThePublishersWebsite() throws Exception {
+		tap(activity.findViewById(R.id.ImageView_Hamburger));
+		View logo = activity.findViewById(R.id.Drawer_Logo);
+		assertTrue(logo.isShown());
+		int[] at = new int[2];
+		logo.getLocationInWindow(at);
+		AppHost.tap(activity.getWindow().getDecorView(), at[0] + logo.getWidth() / 2, at[1] + logo.getHeight() / 2);
+		Intent web = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://www.publisher.example", web.getDataString());
+	}
+
+	@Test
 	public void theLanguagePanelListsTheBooksLanguagesAndAChoiceIsSavedAndShownOnThePages() throws Exception {
 		tap(activity.findViewById(R.id.ImageView_Hamburger));
 		tap(menu("LANGUAGE:OFF"));
