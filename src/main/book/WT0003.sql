@@ -2,7 +2,8 @@
 -- (filter mi). A page row serves both languages; its picture element too. Pages 1-3 are read
 -- aloud: each language has its own text element with text, narration, word timings and touchable
 -- words and letters. Page 4 (twice the screen's height, viewport links, a name field) and the
--- other element kinds, paint, recording and video are in the sections at the end (ids 1000-3999).
+-- other element kinds, paint, recording and video (page 2 is a video page) are in the sections at
+-- the end (ids 1000-3999).
 -- Media files under media/ are read with the sqlite3 shell's readfile(): placeholders only
 -- (one shape per picture, sine tones for the voice). Ids: pages 1-4; for page p of 1-3, elements
 -- 10p+1 picture, 10p+2 English text, 10p+3 Māori text; assets: 1 font, 10+p picture, 20+p thumbnail,
@@ -435,7 +436,9 @@ INSERT INTO elements_filters VALUES (3002, 1);
 INSERT INTO elements VALUES (3003, 'p1_sign_video_mi', 5001, 1, 4, 944, 24, 64, 64, 0, 1, 1.0, 0, '', 0);
 INSERT INTO elements_filters VALUES (3003, 2);
 INSERT INTO basic_interactions VALUES (3003, 3003, 1, 1, 1, 0, '1');
--- Page 2: a video (type 200, 3 s) in the page.
+-- Page 2: a video (type 200, 3 s) in the page. Page 2 is a video page: that video is also the
+-- page's float video, a tap on the page plays or pauses it and its end turns to page 3.
+UPDATE pages SET additional_info = 'video_page' WHERE id = 2;
 INSERT INTO assets VALUES (3021, 8021, 'p2_video', 'video/mp4', 160, 120, 3.0, 1.0, 'p2_video.mp4', NULL, '');
 INSERT INTO elements VALUES (3021, 'p2_video', 200, 2, 3, 752, 24, 160, 120, 0, 1, 1.0, 0, '', 0);
 INSERT INTO elements_filters VALUES (3021, 1);

@@ -1222,7 +1222,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 					}
 
 					// Floating video
-					if (element.getType() == 201)
+					if (element.getType() == 201 || (element.getType() == 200 && getPage().isVideoPage()))
 					{
 						Log.d("Here:", "Element Type *************************************:"+ "");
 						int newWidth = minButtonWidth;

@@ -102,6 +102,21 @@ public class VideoTest {
 	}
 
 	@Test
+	public void onAVideoPageATapPlaysItsVideoAndTheVideosEndTurnsToTheNextPage() throws Exception {
+		MainActivity main = start();
+		AppHost.swipe(main.viewPager, 900, 100);
+		turned(main);
+		VideoView floating = main.getCurrentPageFragment().getFloatVideoView();
+		assertEquals(obb("p2_video.mp4"), shadowOf(floating).getVideoPath());
+
+		tap(main, 50, 300);
+		assertTrue(floating.isPlaying());
+		host.idle(3500);
+		turned(main);
+		assertEquals(2, main.viewPager.getCurrentItem());
+	}
+
+	@Test
 	public void aWordWithAPlayCommandPlaysItsClipInTheFloatingVideo() throws Exception {
 		MainActivity main = start();
 		main.goToPage(2);
