@@ -69,6 +69,9 @@ public class Drawer {
 	private boolean isPlaying = false;
 	private DrawerLayout drawerLayout;
 	private PageThumbsAdapter thumbnailListViewAdapter;
+	// The thumbnail adapter's cursor and its database, closed when the adapter is replaced.
+	private Cursor thumbsCursor;
+	private SQLiteDatabase thumbsDb;
 	private MenuAdapter menuAdapter;
 	private ArrayList<Language> languages;
 	private ImageView hamburgerIV;
@@ -126,6 +129,10 @@ public class Drawer {
 			thumbNailListView.setAdapter(this.thumbnailListViewAdapter);
 			thumbNailListView.setSelection(selection);
 			this.thumbNailListView.setBackgroundColor(Color.TRANSPARENT);	
+			thumbsCursor.close();
+			thumbsDb.close();
+			thumbsCursor = cursor;
+			thumbsDb = db;
 		}						
 	}
 
@@ -190,6 +197,7 @@ public class Drawer {
 			filters.add(filter);				
 		}
 		c.close();
+		db.close();
 
 		return filters;
 
@@ -422,6 +430,8 @@ public class Drawer {
 
 		Log.d("Gravity:","11111111    setUpThumbnails() of Drawer.java  " + this.bookPath);
 		this.thumbnailListViewAdapter = new PageThumbsAdapter(activity, cursor);
+		thumbsCursor = cursor;
+		thumbsDb = db;
 
 		this.thumbNailListView.setAdapter(this.thumbnailListViewAdapter);
 		this.thumbnailListViewAdapter.notifyDataSetChanged();

@@ -88,6 +88,9 @@ public class DrawerLayoutBuilder extends Activity implements OnClickListener {
 		for (final Drawer.Language language : languages) {
 
 			rButton = new RadioButton(activity);
+			// Each button gets its own params: RadioGroup keeps the object, so a shared one would
+			// give every button the last margin set.
+			params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1f);
 			rButton.setButtonDrawable(R.drawable.radio_btn_icon);
 			// The leading space separates the label from the custom radio drawable.
 			rButton.setText(" " + language.getDefaultDisplay());
@@ -248,6 +251,7 @@ public class DrawerLayoutBuilder extends Activity implements OnClickListener {
 						buffer.append(line).append('\n');
 						line = f.readLine();
 					}
+					f.close();
 				} catch (IOException e) {
 				}
 				InfoDialogLayoutBuilder.showCreditsDialog(activity,

@@ -397,13 +397,16 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 		int refreshPageNumber = pageNumberToLoad;
 		if (isRefresh) {
 			Log.d("ItemChange", "1");
-			// Pager positions are 0-based; a pageNumberToLoad of 0 (chapter mode in
-			// changeLanguage) asks for position -1, which ViewPager clamps to 0.
+			// Pager positions are 0-based; chapter mode in changeLanguage loads page 1, position 0.
 			viewPager.setCurrentItem(refreshPageNumber - 1);
 		}
 
 		hideNavigationArrows();
 
+		// The receivers registered before (onCreate's or the last language change's) are replaced,
+		// not stacked.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -455,6 +458,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 						goHome();
 					} else if ("QBookNotification.action.ActivityWindowWillOpen" == intentAction)  {
 					} else if ("QBookNotification.action.UserTappedOnScreen" == intentAction && !isAutoPlay) {
+						if (currentPage != null && QBookApplication.getConfigManager().isComic()) currentPage.ShowNextGroup();
 					}
 				} else {
 					// On a video page, stop or completion moves on one page, since pageNumber
@@ -692,8 +696,8 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 
 		hideNavigationArrows();
 
-		// Same handling as the receiver built in loadPageWithNewLanguage; this one alone reveals a
-		// comic page's next group on a tap, as it stays registered after a language change.
+		// Same handling as the receiver built in loadPageWithNewLanguage, which replaces this one
+		// on a language change.
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -1178,7 +1182,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 							}
 							if(f.getLanguage().equals("Australian Sign Language"))
 							{
-								startTimesString = QBookApplication.getConfigManager().USSignVideoStartTimes();
+								startTimesString = QBookApplication.getConfigManager().AUSignVideoStartTimes();
 							}
 							if(f.getLanguage().equals("American Sign Language"))
 							{
@@ -1442,7 +1446,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 	
 	/**
 	 * Saved with commit, so the value read back right after is the new one. In chapter mode the
-	 * reload starts at pageNumber 0.
+	 * reload starts at page 1.
 	 */
 	public void changeLanguage(String newLanguageName) {
 		
@@ -1467,7 +1471,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 		Boolean useChapterInsteadOfLanguage = QBookApplication.getConfigManager().useChapterInsteadOfLanguage();
 		if(useChapterInsteadOfLanguage)
 		{
-			pageNumber = 0;
+			pageNumber = 1;
 		}
 		
 		loadPageWithNewLanguage(pageNumber);
@@ -1830,6 +1834,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 	protected void onDestroy() {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 
 		AudioPlayer.resetAll();
 		QBookApplication.setCurrentActivity(null);
@@ -1963,7 +1968,8 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 		}
 
 		
-		if (!isAutoPlay && (arg0 == pageNumber - 1 && arg1 == 0 && arg2 == 0)) {
+		// The play-store page, past the book's pages, has no page fragment to reset.
+		if (!isAutoPlay && pageNumber <= book.getPages().size() && (arg0 == pageNumber - 1 && arg1 == 0 && arg2 == 0)) {
 			// Reset the text fields and audio text views of the page
 			PageFragment fragment = pageFragmentsHt.get(viewPager.getCurrentItem());
 			ArrayList<AudioTextView> viewList = fragment.getTotalAudioViews();
@@ -2256,9 +2262,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 			Fragment fragment = pageFragmentsHt.get(position);
 
 			if (fragment == null) {
-				QBookApplication.getConfigManager().hasPlayStorePage();
-				// The end page is not used here
-				Boolean hasPlayStorePage = false;
+				Boolean hasPlayStorePage = QBookApplication.getConfigManager().hasPlayStorePage();
 				if (position == getCount() - 1 && hasPlayStorePage) {
 						fragment = EndPageFragment.newInstance(QbookMainActivity.this.book.getScaleFactor());
 				} else {

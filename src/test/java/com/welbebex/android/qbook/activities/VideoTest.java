@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
@@ -233,5 +236,66 @@ public class VideoTest {
 
 	private String obb(String file) {
 		return Helpers.getSaveFilePath(host.app()) + "/" + file;
+	}
+	@Test
+	public void withThePlayStorePageTheLastPositionShowsTheEndPage() throws Exception {
+		MainActivity main = startWith(R.string.HasPlayStorePage);
+		assertEquals(5, main.viewPager.getAdapter().getCount());
+		main.goToPage(4);
+		host.idle(2000);
+		assertEquals(4, main.viewPager.getCurrentItem());
+		assertTrue(host.describe(main).contains("#btnPlayStore "));
+	}
+
+	@Test
+	public void afterLanguageChangesTheClosedReaderNoLongerAnswersBroadcasts() throws Exception {
+		MainActivity main = start();
+		main.changeLanguage("mi"); // as the language list does
+		main.changeLanguage("en");
+		main.goToPage(2);
+		turned(main);
+		host.controllers.get(host.controllers.size() - 1).pause().stop().destroy();
+		ShadowLog.clear();
+		LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(main);
+		broadcasts.sendBroadcast(new Intent("QBookNotification.action.MainActivityGoHome")); // as paint mode's home does
+		broadcasts.sendBroadcast(new Intent("custom-event-name"));
+		host.idle(0);
+		assertEquals(2, main.viewPager.getCurrentItem());
+		assertTrue(ShadowLog.getLogsForTag("receiver").isEmpty());
+	}
+
+	@Test
+	public void inChapterModeALanguageChangeReopensThePageOneAndATapThereIsHandled() throws Exception {
+		MainActivity main = startWith(R.string.UseChapterInsteadOfLanguage);
+		main.goToPage(2);
+		turned(main);
+		main.changeLanguage("mi");
+		turned(main);
+		tap(main, 300, 300);
+		host.idle(500);
+		assertEquals(0, main.viewPager.getCurrentItem());
+		assertTrue(host.describe(main).contains("\"E noho ana te ngeru i te rā.\""));
+	}
+
+	/** The app's start with one configuration switch turned on, as startComic does for IsComic. */
+	private MainActivity startWith(final int flag) throws Exception {
+		ConfigManager config = QBookApplication.getConfigManager();
+		configContext = ConfigManager.class.getDeclaredField("mContext");
+		configContext.setAccessible(true);
+		final Context app = (Context) configContext.get(config);
+		appContext = app;
+		final Resources on = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()) {
+			@Override
+			public String getString(int id) {
+				return id == flag ? "true" : super.getString(id);
+			}
+		};
+		configContext.set(config, new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return on;
+			}
+		});
+		return start();
 	}
 }
