@@ -211,11 +211,10 @@ public abstract class QBookSplashActivity extends Activity implements Constants,
 			setContentView(R.layout.activity_splash);
 		else
 		{
-			// On refresh the main activity starts at once with no splash wait, and no download or
-			// install is started.
+			// On refresh the main activity starts at once with no splash wait, at the refresh page,
+			// and no download or install is started.
 			SPLASH_DISPLAY_LENGHT = 0L;
-			Intent mainIntent = new Intent(getApplicationContext(), getMainActivityClass());
-			startActivity(mainIntent);
+			startMainActivity();
 		}
 
 		// The state holder survives configuration changes through
@@ -486,13 +485,10 @@ public abstract class QBookSplashActivity extends Activity implements Constants,
 				if(new File(parameter).exists())
 				{
 					
-					try  
-					{
-
-						InputStream is = new FileInputStream(parameter);
-
+					try (InputStream is = new FileInputStream(parameter);
 						ZipInputStream zis = new ZipInputStream(
-								new BufferedInputStream(is));          
+								new BufferedInputStream(is)))
+					{
 						ZipEntry ze;
 						while ((ze = zis.getNextEntry()) != null) 
 						{
@@ -508,29 +504,30 @@ public abstract class QBookSplashActivity extends Activity implements Constants,
 								zis.closeEntry();
 								continue;
 							}
-							FileOutputStream fout = new FileOutputStream(outputPath + filename);
+							try (FileOutputStream fout = new FileOutputStream(outputPath + filename)) {
 							
-							Log.d("Saad" , "File Name: " + filename);
+								Log.d("Saad" , "File Name: " + filename);
 							
-							File lastfile = new File(outputPath + filename);
-							// reading and writing
+								File lastfile = new File(outputPath + filename);
+								// reading and writing
 							
-							while ((count = zis.read(buffer)) != -1) 
-							{
-								baos.write(buffer, 0, count);
-								byte[] bytes = baos.toByteArray();
-								fout.write(bytes);             
-								baos.reset();
+								while ((count = zis.read(buffer)) != -1) 
+								{
+									baos.write(buffer, 0, count);
+									byte[] bytes = baos.toByteArray();
+									fout.write(bytes);             
+									baos.reset();
+								}
 							}
-							fout.close();               
 							zis.closeEntry();
 
 						}
-						zis.close();
 					}
 					catch(IOException e)
 					{
 						e.printStackTrace();
+						// A partly extracted book is not kept, so the next launch extracts it again.
+						qBookPath.delete();
 					}
 				}
 			}

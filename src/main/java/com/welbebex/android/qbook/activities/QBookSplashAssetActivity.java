@@ -151,7 +151,8 @@ public abstract class QBookSplashAssetActivity extends Activity implements
 
 	/**
 	 * The book file is named after the last package segment: package "a.b.mybook" gives "mybook"
-	 * under Helpers.getSaveFilePath. The assets are copied only when that file is missing.
+	 * in the parent of the external files directory, where CopyDBFromAssets puts the assets. The
+	 * assets are copied only when that file is missing.
 	 */
 	protected void NewInstall(Context mContext) {
 		String packageName = this.getPackageName();
@@ -173,7 +174,7 @@ public abstract class QBookSplashAssetActivity extends Activity implements
 			databaseNameExtract = packageName.substring(len + 1);
 		}
 
-		String outputPath = Helpers.getSaveFilePath(mContext);
+		String outputPath = getExternalFilesDir(null).getParent();
 		outputPath += "/";
 
 		Log.d("Robin", "Here it is*******: ");
@@ -311,9 +312,13 @@ public abstract class QBookSplashAssetActivity extends Activity implements
 						mContext, version, 1);
 				if (expansionFile != null)
 					Log.d("Robin", databaseName);
+				else
+					throw new IOException("No expansion file " + originalFile);
 
 				InputStream bookQBookFileStream = expansionFile
 						.getInputStream(databaseName);
+				if (bookQBookFileStream != null)
+					bookQBookFileStream.close();
 
 				ZipEntryRO[] entries = expansionFile.getAllEntries();
 
@@ -338,16 +343,13 @@ public abstract class QBookSplashAssetActivity extends Activity implements
 					}
 
 					int bufferSize = 1024;
-					OutputStream o = new BufferedOutputStream(
-							new FileOutputStream(outputPath + fileName));
-					byte data[] = new byte[bufferSize];
-					int count = 0;
-					while ((count = is.read(data)) != -1) {
-						o.write(data, 0, count);
-					}
-
-					if (o != null) {
-						o.close();
+					try (is; OutputStream o = new BufferedOutputStream(
+							new FileOutputStream(outputPath + fileName))) {
+						byte data[] = new byte[bufferSize];
+						int count = 0;
+						while ((count = is.read(data)) != -1) {
+							o.write(data, 0, count);
+						}
 					}
 				}
 
@@ -377,10 +379,12 @@ public abstract class QBookSplashAssetActivity extends Activity implements
 		int screenHeight = metrics.heightPixels;
 
 		Book book = Book.openBook(qBookPath.getPath(), screenWidth, screenHeight, this);
-		Font.loadFonts(book);
+		if (book != null) {
+			Font.loadFonts(book);
 
-		QBookApplication application = (QBookApplication) getApplication();
-		application.addAttribute("Book", book);
+			QBookApplication application = (QBookApplication) getApplication();
+			application.addAttribute("Book", book);
+		}
 
 		startMainActivity();
 	}
