@@ -77,7 +77,7 @@ public class PaintActivity extends BaseActivity implements QBookNotifications, C
 
     private Book book = null;
 
-    public static Drawer drawer;
+    public Drawer drawer;
     private ActionBarDrawerToggle mDrawerToggle;
 
     @Override
@@ -176,8 +176,9 @@ public class PaintActivity extends BaseActivity implements QBookNotifications, C
                     sketchImages = SketchImage.getSketchImages(bookPath, scaleFactor);
                 }
 
-                // sketchPos comes from preferences and must be below the sketch count here, or
-                // get() throws.
+                // sketchPos comes from preferences, where it may have been saved for a book with
+                // more sketches; past this book's sketches it starts at the first.
+                if (sketchPos >= sketchImages.size()) sketchPos = 0;
                 SketchImage sketchImage = sketchImages.get(sketchPos);
                 // The page fills the container's height and keeps the sketch's aspect ratio, e.g.
                 // a 1536 px tall container and a 1024×768 sketch give a 2048×1536 page.
@@ -302,9 +303,9 @@ public class PaintActivity extends BaseActivity implements QBookNotifications, C
         Spanned mailBody = Html.fromHtml("<h1>" + String.format(getString(R.string.painting_mail_body), "<a href=\"https://play.google.com/store/apps/details?id=" + app.getPackageName() + "\">" + applicationName + "</a>") + "</h1>");
         share.putExtra(Intent.EXTRA_TEXT, mailBody);
         try {
-            FileOutputStream out = new FileOutputStream(paintingToSend);
-            resultingImage.compress(Bitmap.CompressFormat.JPEG, 65, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(paintingToSend)) {
+                resultingImage.compress(Bitmap.CompressFormat.JPEG, 65, out);
+            }
             // The attachment is only added when the file was written; on failure the share still
             // starts with text only.
             share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + paintingToSend.getAbsolutePath()));
@@ -475,9 +476,9 @@ public class PaintActivity extends BaseActivity implements QBookNotifications, C
             // One painting per sketch index, stored beside the book file; PNG keeps transparency
             // so it can be reloaded as an overlay.
             File paintingFile =  new File(dir, "painting_" + sketchPos + ".png");
-            FileOutputStream out = new FileOutputStream(paintingFile);
-            resultingImage.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(paintingFile)) {
+                resultingImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         } catch (Exception e) {
             Log.e(TAG, "Error: " + e.getMessage());
         }

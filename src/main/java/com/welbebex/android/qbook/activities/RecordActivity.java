@@ -89,6 +89,8 @@ public class RecordActivity extends Activity implements QBookNotifications {
                         .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
+                                // Left during the countdown: the finished screen starts no recording.
+                                if (isFinishing()) return;
                                 countView1.setVisibility(View.INVISIBLE);
                                 stopButton.setVisibility(View.VISIBLE);
                                 

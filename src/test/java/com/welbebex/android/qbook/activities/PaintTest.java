@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -168,5 +169,14 @@ public class PaintTest {
 		Bitmap sent = BitmapFactory.decodeFile(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue(Color.red(sent.getPixel(200, 100)) > 200 && Color.green(sent.getPixel(200, 100)) < 100);
 		assertEquals(Color.WHITE | 0xFF000000, sent.getPixel(600, 100) | 0x0F0F0F);
+	}
+
+	@Test
+	public void aSketchPositionSavedPastThisBooksSketchesOpensTheFirstSketch() throws Exception {
+		// Saved while a book with more sketches was painted.
+		PreferenceManager.getDefaultSharedPreferences(paint).edit().putInt("PaintActivity.SKETCH_POS", 5).commit();
+		paint = (PaintActivity) host.start(paint.getIntent());
+		host.idle(500);
+		assertEquals("Circle sketch", paint.paintSurfaceView.getSketchImage().getIdentifier());
 	}
 }

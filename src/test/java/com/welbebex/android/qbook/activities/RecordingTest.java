@@ -13,12 +13,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.kiwadigital.android.qbook.R;
 import com.welbebex.android.qbook.AppHost;
 import com.welbebex.android.qbook.views.AudioPlayer;
+import com.welbebex.android.qbook.views.AudioRecorderView;
 import com.welbebex.android.qbook.views.RecordingPausedDialog;
 
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -166,5 +169,19 @@ public class RecordingTest {
 		tapInPanel(R.id.btnReset);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnReset).performClick();
 		assertEquals("[recording_mi_2.mp4]", Arrays.toString(folder.list()));
+	}
+
+	@Test
+	public void leavingDuringTheCountdownLeavesTheMicrophoneOff() throws Exception {
+		tapInPanel(R.id.btnRecord);
+		Activity recorder = host.follow(main);
+		host.idle(1000);
+		host.controllers.get(host.controllers.size() - 1).pause().stop();
+		host.idle(3000);
+		ViewGroup frame = (ViewGroup) recorder.findViewById(R.id.stopBtn).getParent();
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			View v = frame.getChildAt(i);
+			assertFalse(v instanceof AudioRecorderView && shadowOf(((AudioRecorderView) v).recorder).getState() == ShadowMediaRecorder.STATE_RECORDING);
+		}
 	}
 }
