@@ -456,7 +456,7 @@ public class Element  extends AbstractVisibleQBookObject {
 
                 }
                 cursor.close();
-                int count = subTexts.size() - 1 ;
+                int count = subTexts.size();
                 for (int i=0; i < count; i++) {
                     SubText temp = subTexts.get(i);
                     // Only top-level sub-texts, those with parent_sub_text_id 0, gather their

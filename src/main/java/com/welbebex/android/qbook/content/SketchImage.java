@@ -56,7 +56,7 @@ public class SketchImage extends AbstractVisibleQBookObject {
                 if (dotPosition > 0) {
                     extension = fileName.substring(dotPosition+1);
                 }
-                SketchImage sketchImage = new SketchImage(context, scaleFactor, id, pageNumber, fileName, "imgage/"+extension, 1, width, height);
+                SketchImage sketchImage = new SketchImage(context, scaleFactor, id, pageNumber, fileName, "image/"+extension, 1, width, height);
                 sketchImages.add(sketchImage);
             }
         } catch (IOException e1) {
@@ -177,6 +177,7 @@ public class SketchImage extends AbstractVisibleQBookObject {
             try {
                 InputStream istr = context.getAssets().open(ASSET_PATH + "/" + identifier);
                 b = BitmapFactory.decodeStream(istr);
+                istr.close();
             } catch (IOException e) {
                 Log.e(TAG, "Error: "+e.toString());
                 return null;
