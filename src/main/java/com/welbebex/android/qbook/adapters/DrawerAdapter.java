@@ -47,8 +47,8 @@ public class DrawerAdapter extends ArrayAdapter<String> {
            holder = new ViewHolder();
            
            int col=0;
-           // Reads column 0 of whatever row the cursor is currently on. getView does not move the
-           // cursor to the given position.
+           // Reads column 0 of the row at the given position.
+           cursor.moveToPosition(position);
            byte[] imgByte = cursor.getBlob(col++);
            
            Bitmap bm = getBitmap(imgByte);
@@ -61,20 +61,25 @@ public class DrawerAdapter extends ArrayAdapter<String> {
            ImageView iv = new ImageView(context);
            iv.setImageBitmap(bm);
            fl.addView(iv,lp);
-           // The image is added only when a row is inflated. A recycled row keeps the image it was
-           // built with.
+           // The image view is added only when a row is inflated. A recycled row gets the image
+           // of its new position below.
+           holder.imageView = iv;
            row.setTag(holder);
        }
       
-       else
+       else {
            holder = (ViewHolder) row.getTag();
+           cursor.moveToPosition(position);
+           holder.imageView.setImageBitmap(getBitmap(cursor.getBlob(0)));
+       }
 
        return row;
 
    }
    
    public View getMyView(int position, View convView , ViewGroup parent){
-       	   View myView = super.getView(position, convView , parent);
+       	   // The row itself: the base getView would look up an item in its empty list.
+       	   View myView = convView;
        
        return myView;
    }

@@ -201,7 +201,8 @@ public class Asset extends AbstractVisibleQBookObject {
 			
 			if(scaleFactor!=1.0){
 				Bitmap scaledBitmap = createScaledBitmap(bitmap, scaleFactor+extraScale);
-				bitmap.recycle();
+				if(bitmap != scaledBitmap)
+					bitmap.recycle();
 				bitmap=scaledBitmap;
 			}
 		}

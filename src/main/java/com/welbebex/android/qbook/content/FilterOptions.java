@@ -30,7 +30,7 @@ public class FilterOptions implements Serializable {
         this.hasPageVideo = hasPageVideo;
         this.isWordTouchable = isWordTouchable;
         this.isLetterTouchable = isLetterTouchable;
-        this.hasSwipeToRead = false;
+        this.hasSwipeToRead = hasSwipeToRead;
         this.hasAutoPlay = hasAutoPlay;
         this.isSignLanguageMode = isSignLanguageMode;
     }
@@ -104,7 +104,7 @@ public class FilterOptions implements Serializable {
                     isLetterTouchable = value;
                 }
                 if( key.equals("swipe_to_read")) {
-                    hasSwipeToRead = false;
+                    hasSwipeToRead = value;
                 }
                 if( key.equals("has_autoplay")) {
                     hasAutoPlay = value;

@@ -158,20 +158,25 @@ public class Font extends AbstractQbookObject {
     }
 
     /**
-     * Creates or overwrites the file. Failures are logged, not thrown.
+     * Creates or overwrites the file. On a failure the partial file is deleted and the error is
+     * logged and thrown, so the caller does not register the font.
      */
-    private static void dumpFontToFile(String fileName, byte[] content)
+    private static void dumpFontToFile(String fileName, byte[] content) throws IOException
     {
+        FileOutputStream outpufFile = null;
         try {
 
             Log.i(TAG, "Save font to " + fileName);
 
-            FileOutputStream outpufFile = new FileOutputStream(fileName);
+            outpufFile = new FileOutputStream(fileName);
             outpufFile.write(content);
             outpufFile.close();
 
         } catch (Exception e) {
             Log.e(TAG, "dumpFontToFile: " + e.getMessage());
+            try {if (outpufFile != null) outpufFile.close();} catch (IOException ex) {}
+            new File(fileName).delete();
+            throw e;
         }
     }
 }

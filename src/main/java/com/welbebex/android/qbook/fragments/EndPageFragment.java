@@ -20,8 +20,8 @@ import com.welbebex.android.qbook.activities.QbookMainActivity;
 public class EndPageFragment extends Fragment {
 
 	/**
-	 * Set only by newInstance and not kept in the arguments Bundle. Every button size below is
-	 * multiplied by it.
+	 * Set by newInstance and kept in the arguments Bundle, so a recreated fragment gets it back in
+	 * onCreateView. Every button size below is multiplied by it.
 	 */
 	private double scaleFactor;
 	
@@ -29,7 +29,9 @@ public class EndPageFragment extends Fragment {
  // that are required to create the object are specified
 	public static EndPageFragment newInstance(double scaleFactor) {
 		EndPageFragment f = new EndPageFragment();
-		f.scaleFactor = scaleFactor;;
+		Bundle args = new Bundle();
+		args.putDouble("scaleFactor", scaleFactor);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -40,6 +42,8 @@ public class EndPageFragment extends Fragment {
 		View view;
 		
 		Button btnKiwaLink = null;
+		
+		scaleFactor = getArguments().getDouble("scaleFactor");
 		
 		boolean useChapterInsteadOfLanguage = QBookApplication.getConfigManager().useChapterInsteadOfLanguage();
 		
@@ -76,12 +80,28 @@ public class EndPageFragment extends Fragment {
 				ImageButton btnPlayStore = (ImageButton) view.findViewById(R.id.btnPlayStore);
 				// The cast requires the button's parent to be a RelativeLayout. Params change in
 				// place before the first layout pass. At scale 0.5 the int cast truncates to 269
-				// by 86, with a 325 top margin. Portrait sets no click listener.
+				// by 86, with a 325 top margin.
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) btnPlayStore.getLayoutParams();
 				// Scale the width and height
 				params.width = (int) (539f * scaleFactor);
 				params.height = (int) (173f * scaleFactor);
 				params.topMargin = (int) (650f * scaleFactor);
+
+				// Opens the first store item, as the landscape layout's first button does
+				final String[] playStoreItems = QBookApplication.getConfigManager().playStoreItems(); 
+				btnPlayStore.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						if (playStoreItems.length > 0) {
+							try {   // first try the 'market://' form of the url
+								String marketURL = playStoreItems[0].replace("http://play.google.com/store/apps/", "market://").replace("http://play.google.com/store/", "market://");
+								startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(marketURL)));
+							} catch (ActivityNotFoundException anfe) {
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri
+										.parse(playStoreItems[0])));
+							}
+						}
+					}
+				});
 
 			} else {
 

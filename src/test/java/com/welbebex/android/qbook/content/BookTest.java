@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -97,5 +98,36 @@ public class BookTest {
 		Font.loadFonts(book);
 		assertTrue(font.length() > 0);
 		assertTrue(Font.loadedFonts.containsKey(1));
+	}
+
+	@Test
+	public void filterOptionsTakeSwipeToReadFromTheBookOrOnByDefault() {
+		assertTrue(FilterOptions.getFilterOptions("en", bookPath).getHasSwipeToRead());
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(bookPath, null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("INSERT INTO filter_options VALUES (1, 'swipe_to_read', 1)");
+		db.execSQL("INSERT INTO filter_options VALUES (2, 'swipe_to_read', 0)");
+		db.close();
+		assertTrue(FilterOptions.getFilterOptions("en", bookPath).getHasSwipeToRead());
+		assertFalse(FilterOptions.getFilterOptions("mi", bookPath).getHasSwipeToRead());
+	}
+
+	@Test
+	public void aPictureScaledByAHalfPlusAnExtraHalfCanBeDrawn() throws Exception {
+		byte[] png = Files.readAllBytes(new File("src/main/book/media/anim_1.png").toPath());
+		Asset asset = new Asset(1, "anim_1", null, "image/png", 0.5, 100, 100, 0, 1.0, "anim_1.png", png, "");
+		asset.setExtraScale(0.5);
+		Bitmap bitmap = asset.getBitmap();
+		assertFalse(bitmap.isRecycled());
+		assertEquals(100, bitmap.getWidth());
+	}
+
+	@Test
+	public void aFontThatCannotBeWrittenIsNotRegistered() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(bookPath, null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE assets SET filename = 'fonts/BookFont.ttf' WHERE id = 1");
+		db.close();
+		Font.loadedFonts.clear();
+		Font.loadFonts(Book.openBook(bookPath, 1024, 768, activity));
+		assertFalse(Font.loadedFonts.containsKey(1));
 	}
 }

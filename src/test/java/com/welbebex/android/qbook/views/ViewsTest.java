@@ -3,29 +3,42 @@ package com.welbebex.android.qbook.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
+import android.database.MatrixCursor;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.kiwadigital.android.qbook.R;
 import com.welbebex.android.qbook.AppHost;
 import com.welbebex.android.qbook.WT0003.MainActivity;
+import com.welbebex.android.qbook.adapters.DrawerAdapter;
+import com.welbebex.android.qbook.fragments.EndPageFragment;
 import com.welbebex.android.qbook.popovers.OptionsPopover;
 import com.welbebex.android.qbook.popovers.PopoverView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,5 +125,36 @@ public class ViewsTest {
 
 	private static void assessVisible(View view) {
 		assertEquals(View.VISIBLE, view.getVisibility());
+	}
+
+	@Test
+	public void theEndPageKeepsItsButtonSizesWhenRecreatedAndItsPortraitStoreButtonAnswersATap() throws Exception {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		controller.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, EndPageFragment.newInstance(0.5)).commitNow();
+		controller.recreate();
+		View button = controller.get().findViewById(R.id.btnPlayStore);
+		assertEquals(150, button.getLayoutParams().width);
+
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.recreate();
+		button = controller.get().findViewById(R.id.btnPlayStore);
+		assertEquals(269, button.getLayoutParams().width);
+		assertTrue(button.performClick());
+	}
+
+	@Test
+	public void theDrawerAdaptersRowsShowTheThumbnailOfTheirPositionAlsoWhenRecycled() throws Exception {
+		MatrixCursor cursor = new MatrixCursor(new String[] {"content"});
+		cursor.addRow(new Object[] {Files.readAllBytes(new File("src/main/book/media/anim_1.png").toPath())});
+		cursor.addRow(new Object[] {Files.readAllBytes(new File("src/main/book/media/caption_off.png").toPath())});
+		DrawerAdapter adapter = new DrawerAdapter(activity, R.layout.colorselector_list_item, cursor);
+		ListView list = new ListView(activity);
+
+		ViewGroup row = (ViewGroup) adapter.getView(1, null, list);
+		ImageView thumbnail = (ImageView) row.getChildAt(1);
+		assertEquals(48, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight());
+		assertSame(row, adapter.getView(0, row, list));
+		assertEquals(100, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight());
 	}
 }
