@@ -712,6 +712,9 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
         if (isLoadReserved()) {
         	
 			pageView.removeAllViews();
+			clickableViews.clear();
+			audioTextViews.clear();
+			animationViews.clear();
             setupLowResImageViewIfPossible();
 
 			// Both flags must be cleared first, or startLoadingIfRequired would treat the page as
@@ -722,7 +725,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 
             Log.i("KIWA_I_F", "onResume reload");
         } else {
-			if (loopSoundView != null)
+			if (loopSoundView != null && isVisible)
 				loopSoundView.startAudioPlayback();
 
 			Log.i("KIWA_I_F", "onResume no reload "+isLoaded()+", "+isLoadCancelled());
@@ -1117,7 +1120,8 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 						try {
 
 
-							Looper.prepare();
+							if (Looper.myLooper() == null)
+								Looper.prepare();
 							video_player_view = new VideoView(pageView.getContext());
 							DisplayMetrics dm = new DisplayMetrics();
 
@@ -1163,7 +1167,8 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								pageView.addView(video_player, 0, layoutParams);
+								if (video_player != null)
+									pageView.addView(video_player, 0, layoutParams);
 							}
 						});
 					}
@@ -2056,6 +2061,9 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 				if (element.getType() == 600)
 				{
 					pageView.removeAllViews();
+					clickableViews.clear();
+					audioTextViews.clear();
+					animationViews.clear();
 				    setupLowResImageViewIfPossible();
 
 					loaded = false;
@@ -2126,6 +2134,8 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 				{
 					Log.i("KIWA_I", "Load crashed re-lloading app: pageid: "+ page.getId()+ " - "+ex.getMessage());
 				}
+				if (loadingThread == Thread.currentThread())
+					loadingThread = null;
 
 			}
 		};

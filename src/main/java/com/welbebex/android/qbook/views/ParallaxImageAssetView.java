@@ -55,8 +55,20 @@ public class ParallaxImageAssetView extends ImageAssetView {
 				view.invalidate();
 			}
 		};
-		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
+	}
+
+	/** The view follows the tilt while it is on screen. */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
 		localBroadcastManager.registerReceiver(broadcastReceiver, new IntentFilter("QBookNotification.action.ParallaxMoving"));		
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
 	}
 	
 	public void setParallaxIntensity(int value) {

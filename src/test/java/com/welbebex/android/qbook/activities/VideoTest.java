@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
@@ -233,5 +234,39 @@ public class VideoTest {
 
 	private String obb(String file) {
 		return Helpers.getSaveFilePath(host.app()) + "/" + file;
+	}
+
+	@Test
+	public void aPageWithTwoVideoElementsShowsBoth() throws Exception {
+		MainActivity main = start();
+		SQLiteDatabase book = SQLiteDatabase.openDatabase(host.bookPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		for (int id : new int[] {100, 400}) { // page 4 of this book holds two videos, at x 100 and 400
+			book.execSQL("INSERT INTO elements VALUES (?, 'p4_video', 200, 4, 3, ?, 24, 160, 120, 0, 1, 1.0, 0, '', 0)", new Object[] {9000 + id, id});
+			book.execSQL("INSERT INTO elements_filters VALUES (?, 1)", new Object[] {9000 + id});
+			book.execSQL("INSERT INTO elements_assets VALUES (?, 3021, 1, '')", new Object[] {9000 + id});
+		}
+		book.close();
+		main.goToPage(3);
+		turned(main);
+		String screen = host.describe(main);
+		assertTrue(screen, screen.contains("VideoView [100,24 160x120]"));
+		assertTrue(screen, screen.contains("VideoView [400,24 160x120]"));
+	}
+
+	@Test
+	public void aParallaxPictureTheReloadedPageDroppedNoLongerFollowsTheTilt() throws Exception {
+		MainActivity main = startComic();
+		View old = view(main, 11);
+		for (org.robolectric.android.controller.ActivityController<?> c : host.controllers)
+			if (c.get() == main)
+				c.pause().resume(); // a window over the page and back: the page is built again
+		turned(main);
+		tap(main, 300, 300);
+		shadowOf(old).clearWasInvalidated();
+		host.hold(0.5f, 0.5f, 9.78f);
+		host.hold(3f, 2f, 9.1f);
+		host.idle(1500);
+		assertFalse(shadowOf(old).wasInvalidated());
+		assertEquals(10f, view(main, 11).getRotationX(), 0);
 	}
 }

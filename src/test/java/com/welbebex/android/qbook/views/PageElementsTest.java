@@ -234,4 +234,19 @@ public class PageElementsTest {
 		after = untilRunning(animation);
 		assertTrue(after + " ms", after > 3100 && after <= 3300);
 	}
+
+	@Test
+	public void afterAWindowOverThePageATapStartsOnlyTheAnimationOnScreen() throws Exception {
+		View before = view("p1_tap_anim");
+		for (org.robolectric.android.controller.ActivityController<?> c : host.controllers)
+			if (c.get() == activity)
+				c.pause().resume(); // the page is built again
+		host.idle(1000);
+		for (int i = 0; i < 50 && !activity.getCurrentPageFragment().getLoaded(); i++)
+			host.idle(100);
+		host.tap(activity, 844, 90);
+		host.idle(0);
+		assertTrue(running(view("p1_tap_anim")));
+		assertFalse(running(before));
+	}
 }
