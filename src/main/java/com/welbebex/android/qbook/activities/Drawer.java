@@ -279,6 +279,8 @@ public class Drawer {
 
 		LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.broadcastReceiver);
 		this.broadcastReceiver = null;
+		if (menuAdapter instanceof LandscapeMenuAdapter) ((LandscapeMenuAdapter)menuAdapter).destroyBroadcastReceiver();
+		if (menuAdapter instanceof PortraitMenuAdapter) ((PortraitMenuAdapter)menuAdapter).destroyBroadcastReceiver();
 
 	}
 

@@ -444,6 +444,8 @@ public class PaintActivity extends BaseActivity implements QBookNotifications, C
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The drawer field is shared: only this activity's own drawer is done with.
+        if (drawer != null && drawer.getDrawerView().getContext() == this) drawer.destroyBroadcastReceiver();
         // If layout never ran, paintSurfaceView is null and savePainting's catch absorbs the
         // failure.
         savePainting();

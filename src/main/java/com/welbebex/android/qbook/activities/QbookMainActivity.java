@@ -1830,6 +1830,8 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 	protected void onDestroy() {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+		// The drawer field is shared: only this activity's own drawer is done with.
+		if (drawer != null && drawer.getDrawerView().getContext() == this) drawer.destroyBroadcastReceiver();
 
 		AudioPlayer.resetAll();
 		QBookApplication.setCurrentActivity(null);

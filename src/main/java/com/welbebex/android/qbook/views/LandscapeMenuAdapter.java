@@ -83,6 +83,13 @@ public class LandscapeMenuAdapter extends MenuAdapter implements View.OnClickLis
 		
 	}
 	
+	/**
+	 * Called by the owner (the drawer) when it is done with the adapter.
+	 */
+	public void destroyBroadcastReceiver() {
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
+	}
+	
 	@Override
 	public Hashtable<String, ImageView> getButtons() {
 			
@@ -244,8 +251,7 @@ public class LandscapeMenuAdapter extends MenuAdapter implements View.OnClickLis
 							break;
 					case 1:
 							imageView1.setBackgroundResource(R.drawable.language);
-							// onClick and toggleImageView have no SHARE branch, so this button
-							// sends nothing and its image never changes.
+							// onClick shares the painting (in paint mode) and the image never changes.
 							imageView1.setTag(new String("SHARE".concat(":").concat("OFF")));
 							break;
 					case 2:
@@ -293,6 +299,10 @@ public class LandscapeMenuAdapter extends MenuAdapter implements View.OnClickLis
 		Intent intent = new Intent("QBookNotification.action.MenuButtonClicked");
 		ImageView iv = (ImageView)v;
 		String tag = (String) v.getTag();
+		if (tag == null) {
+			// an empty slot (no button was set up in it)
+			return;
+		}
 		// status is the new state: a tag ending in OFF broadcasts "ON".
 		boolean isOFF = isOptionOFF(tag);
 		String status = null;
@@ -303,12 +313,13 @@ public class LandscapeMenuAdapter extends MenuAdapter implements View.OnClickLis
 			status = "OFF";
 		}
 		
-		QbookMainActivity mainActivity = (QbookMainActivity)context;
+		// Outside the main activity there is no submenu.
+		String activeSubMenu = (context instanceof QbookMainActivity) ? ((QbookMainActivity)context).getDrawer().getActiveSubMenu() : "";
 		
 		// The image flips only when no submenu is active, the tag belongs to the active submenu,
 		// or it is BG or PLAY. PAINT never flips here, but every click is still broadcast below.
-		if (mainActivity.getDrawer().getActiveSubMenu().equals("") 
-		|| tag.startsWith(mainActivity.getDrawer().getActiveSubMenu())
+		if (activeSubMenu.equals("") 
+		|| tag.startsWith(activeSubMenu)
 		|| tag.startsWith("BG") || tag.startsWith("PLAY")) {
 			
 			if (!tag.startsWith("PAINT")) {
@@ -344,6 +355,8 @@ public class LandscapeMenuAdapter extends MenuAdapter implements View.OnClickLis
 			intent.putExtra("NAME", "INFO");
 			intent.putExtra("STATUS", status);
 			sendBroadcastMessage(intent);
+		} else if (tag.startsWith("SHARE") && context instanceof PaintActivity) {
+			((PaintActivity)context).sharePaint();
 		}
 	}
 	
@@ -356,11 +369,9 @@ public class LandscapeMenuAdapter extends MenuAdapter implements View.OnClickLis
 		{
 			String key = en.nextElement();
 			ImageView iv = buttons.get(key);
-			// Every tag is switched to OFF ("BG:ON" becomes "BG:OFF"), and every button gets the
-			// bg_off image whatever its name.
-			updateImageView(iv,
-			                ((String) iv.getTag()).replace("ON", "OFF"),
-			                R.drawable.bg_off);
+			// Every tag is switched to OFF ("BG:ON" becomes "BG:OFF"), and every button gets its
+			// own off image.
+			toggleImageView(iv, false);
 		}
 	}
 	

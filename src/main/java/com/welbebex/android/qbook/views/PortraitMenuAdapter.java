@@ -75,6 +75,13 @@ public class PortraitMenuAdapter extends MenuAdapter implements View.OnClickList
 		localBroadcastManager.registerReceiver(broadcastReceiver, new IntentFilter(AUTO_PLAY_TURNED_OFF));					
 	}
 	
+	/**
+	 * Called by the owner (the drawer) when it is done with the adapter.
+	 */
+	public void destroyBroadcastReceiver() {
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
+	}
+	
 	@Override
 	public Hashtable<String,ImageView> getButtons(){
 		return buttons;
@@ -231,16 +238,19 @@ public class PortraitMenuAdapter extends MenuAdapter implements View.OnClickList
 		Intent intent = new Intent("QBookNotification.action.MenuButtonClicked");
 		ImageView iv = (ImageView)v;
 		String tag = (String)v.getTag();
+		if (tag == null) // a row past the handled positions, with no button set up
+			return;
 		
 		// status is the state being switched to, so an OFF tag broadcasts "ON".
 		Boolean isOFF = isOptionOFF(tag);
 		String status = isOFF ? "ON" : "OFF";
 
-		QbookMainActivity mainActivity = (QbookMainActivity)context;
+		// Outside the main activity there is no submenu.
+		String activeSubMenu = (context instanceof QbookMainActivity) ? ((QbookMainActivity)context).getDrawer().getActiveSubMenu() : "";
 		// The icon toggles only when no submenu is active, when the tag belongs to the active
 		// submenu, or for BG and PLAY. The broadcast below is sent either way.
-		if(mainActivity.getDrawer().getActiveSubMenu().equals("") ||
-				tag.startsWith(mainActivity.getDrawer().getActiveSubMenu()) ||
+		if(activeSubMenu.equals("") ||
+				tag.startsWith(activeSubMenu) ||
 				tag.startsWith("BG") ||
 				tag.startsWith("PLAY") )
 			toggleImageView(iv);
@@ -280,11 +290,14 @@ public class PortraitMenuAdapter extends MenuAdapter implements View.OnClickList
 			intent.putExtra("STATUS", status);
 			sendBroadcastMessage(intent);
 		}
+		else if(tag.startsWith("SHARE") && context instanceof PaintActivity) {
+			((PaintActivity)context).sharePaint();
+		}
 	}
 	
 	/**
-	 * Every registered button's tag has ON replaced by OFF, and each image becomes bg_off whatever
-	 * the button is.
+	 * Every registered button's tag has ON replaced by OFF, and each image becomes that button's
+	 * off image.
 	 */
 	public void setButtonsOff() {
 		Enumeration<String> en = buttons.keys();
@@ -292,7 +305,7 @@ public class PortraitMenuAdapter extends MenuAdapter implements View.OnClickList
     	while(en.hasMoreElements()){
     		String key = en.nextElement();
     		ImageView iv = buttons.get(key);
-    		updateImageView(iv, ((String)iv.getTag()).replace("ON", "OFF"), R.drawable.bg_off);
+    		toggleImageView(iv, false);
     	}
 	}
 	

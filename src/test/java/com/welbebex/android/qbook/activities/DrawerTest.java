@@ -24,16 +24,20 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.view.ViewGroup;
 
 import com.kiwadigital.android.qbook.R;
 import com.welbebex.android.qbook.AppHost;
 import com.welbebex.android.qbook.WT0003.MainActivity;
 import com.welbebex.android.qbook.views.AudioPlayer;
+import com.welbebex.android.qbook.views.LandscapeMenuAdapter;
+import com.welbebex.android.qbook.views.PortraitMenuAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -237,5 +241,73 @@ public class DrawerTest {
 		shadowOf(activity.getApplication()).checkActivities(true);
 		tap(activity.findViewById(R.id.info_support));
 		assertEquals("There are no email clients installed.", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The drawer's menu list. */
+	private ListView menuList() {
+		ViewGroup first = (ViewGroup) activity.findViewById(R.id.Drawer_LinearLayout_First);
+		for (int i = 0; i < first.getChildCount(); i++)
+			if (first.getChildAt(i) instanceof ListView)
+				return (ListView) first.getChildAt(i);
+		return null;
+	}
+
+	@Test
+	public void allMenuButtonsOffShowEachItsOwnOffImage() throws Exception {
+		tap(activity.findViewById(R.id.ImageView_Hamburger));
+		tap(menu("LANGUAGE:OFF"));
+		LandscapeMenuAdapter adapter = (LandscapeMenuAdapter) menuList().getAdapter();
+		adapter.setButtonsOff();
+		ImageView language = adapter.getButtons().get("LANGUAGE");
+		assertEquals("LANGUAGE:OFF", language.getTag());
+		assertEquals(R.drawable.language, shadowOf(language.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.play, shadowOf(adapter.getButtons().get("PLAY").getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.bg_off, shadowOf(adapter.getButtons().get("BG").getBackground()).getCreatedFromResId());
+
+		PortraitMenuAdapter portrait = new PortraitMenuAdapter(activity);
+		for (int row = 0; row < 5; row++)
+			portrait.getView(row, null, menuList());
+		portrait.setButtonsOff();
+		ImageView info = portrait.getButtons().get("INFO");
+		assertEquals(R.drawable.info, shadowOf(info.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aTapOnAnEmptyMenuSlotDoesNothing() throws Exception {
+		java.lang.reflect.Field painting = activity.getBookOptions().getClass().getDeclaredField("hasPainting");
+		painting.setAccessible(true);
+		painting.set(activity.getBookOptions(), false); // a book with recording but no painting
+		View slot = new LandscapeMenuAdapter(activity).getView(2, null, menuList()).findViewById(R.id.Drawer_Menu_Landscape_ImageView2);
+		assertNull(slot.getTag());
+		slot.performClick();
+		View row = new PortraitMenuAdapter(activity).getView(5, null, menuList()).findViewById(R.id.Drawer_Menu_ImageView);
+		assertNull(row.getTag());
+		row.performClick();
+		host.idle(1000);
+		assertEquals("", drawer.getActiveSubMenu());
+	}
+
+	/** The screen closes; then read-to-me ends (an AutoPlayTurnedOff broadcast) with PLAY showing ON. */
+	private ImageView playAfterTheScreenClosed() throws Exception {
+		ImageView play = (ImageView) menu("PLAY:OFF");
+		for (ActivityController<?> c : host.controllers)
+			if (c.get() == activity)
+				c.pause().stop().destroy();
+		play.setTag("PLAY:ON");
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("QBookNotification.action.AutoPlayTurnedOff"));
+		host.idle(100);
+		return play;
+	}
+
+	@Test
+	public void aClosedReadersMenuNoLongerListens() throws Exception {
+		assertEquals("PLAY:ON", playAfterTheScreenClosed().getTag());
+	}
+
+	@Test
+	@Config(qualifiers = "w768dp-h1024dp-port-mdpi")
+	public void aClosedReadersPortraitMenuNoLongerListens() throws Exception {
+		assertTrue(menuList().getAdapter() instanceof PortraitMenuAdapter);
+		assertEquals("PLAY:ON", playAfterTheScreenClosed().getTag());
 	}
 }
