@@ -365,6 +365,24 @@ public class AppHost {
 	 */
 	@org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
 	public static class DeviceMediaRecorder extends org.robolectric.shadows.ShadowMediaRecorder {
+		/** Another app holds the microphone: a recording can't start. */
+		public static boolean busy;
+
+		@org.robolectric.annotation.Implementation
+		protected void start() {
+			if (busy)
+				throw new IllegalStateException("start failed");
+			super.start();
+		}
+
+		/** The level is there only while recording. */
+		@org.robolectric.annotation.Implementation
+		protected int getMaxAmplitude() {
+			if (getState() != STATE_RECORDING)
+				throw new IllegalStateException();
+			return 0;
+		}
+
 		@org.robolectric.annotation.Implementation
 		protected void stop() {
 			super.stop();

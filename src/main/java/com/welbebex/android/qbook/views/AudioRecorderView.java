@@ -48,7 +48,7 @@ public class AudioRecorderView extends SurfaceView implements Constants, Surface
     private final static int MAX_RECORDING_MILLIS = 30000;
 
     private final SurfaceHolder holder;
-    private boolean running = false;
+    private volatile boolean running = false;
     private Thread paintThread = null;
     private int height = 0;
     private int width = 0;
@@ -215,6 +215,7 @@ public class AudioRecorderView extends SurfaceView implements Constants, Surface
 
                 Container out = new DefaultMp4Builder().build(result);
                 FileChannel fc = new RandomAccessFile(recordedAudioFile, "rw").getChannel();
+                fc.truncate(0); // an earlier, longer take's bytes must not remain
                 out.writeContainer(fc);
                 fc.close();
             }
@@ -227,8 +228,8 @@ public class AudioRecorderView extends SurfaceView implements Constants, Surface
 
     /**
      * Reuses one MediaRecorder across parts. Source, then output format, then encoder, then output
-     * file, then prepare, then start is the order MediaRecorder requires. If setup fails, only an
-     * error is logged and the countdown still starts.
+     * file, then prepare, then start is the order MediaRecorder requires. If setup fails, an
+     * error is logged and the countdown does not start (the recorder is not recording).
      */
     public void startRecording(long startMillsecs) {
         File audioFile = getRecordingAudioFile();
@@ -250,6 +251,7 @@ public class AudioRecorderView extends SurfaceView implements Constants, Surface
             Log.i("KIWA_I", "Set Can Stop True 3");
         } catch (Exception e) {
             Log.e(TAG, "Error: " + e.getMessage());
+            return;
         }
 
         // Ticks every 50 ms. onFinish posts FinishRecordingEvent once the full time has run out.
@@ -511,11 +513,19 @@ public class AudioRecorderView extends SurfaceView implements Constants, Surface
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Ends the paint loop, stops recording, and releases the recorder's native resources.
+        // Ends the paint loop (and waits for it), stops recording, and releases the recorder's
+        // native resources.
         running = false;
+        paintNotifcation();
         stop();
         if (recorder != null) {
             recorder.release();
+            recorder = null; // a later start or resume makes a new one
+        }
+        try {
+            paintThread.join();
+        } catch (InterruptedException e) {
+            Log.e(TAG, e.getMessage());
         }
     }
 

@@ -25,7 +25,7 @@ public class CountDownView extends SurfaceView implements
 
 	private RectF backgroundRectF;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Thread paintThread = null;
 
 	private final SurfaceHolder holder;
@@ -112,6 +112,7 @@ public class CountDownView extends SurfaceView implements
 								R.drawable.countdown1);
 
 						canvas.drawBitmap(timerImg, 0, 0, textPaint);
+						canvas.drawText(Integer.toString(countdownValue), pos_x, pos_y, textPaint);
 
 						holder.unlockCanvasAndPost(canvas);
 					}
@@ -173,6 +174,12 @@ public class CountDownView extends SurfaceView implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		this.running = false;
+		paintNotifcation();
+		try {
+			this.paintThread.join();
+		} catch (InterruptedException e) {
+			Log.e(TAG, e.getMessage());
+		}
 	}
 
 	private void initPaints() {

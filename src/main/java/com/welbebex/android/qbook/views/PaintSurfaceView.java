@@ -27,7 +27,7 @@ public class PaintSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		
 	private final SurfaceHolder holder;
 	private Thread paintThread = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private final Bitmap paintBitmap;
 	private final Canvas paintCanvas;
@@ -96,6 +96,7 @@ public class PaintSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	    // 0xCCFF0000. Color.parseColor throws on an unrecognised string.
 	    int colorALpha = 0xCCFFFFFF & colorTemp; //Set the opacity of the brush
 		
+	    pen = new Paint(pen); // earlier steps keep the Paint they were drawn with
 	    pen.setColor(colorALpha); //Set the color of the brush
 		
 	}
@@ -320,8 +321,8 @@ public class PaintSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	@Override
 	public void surfaceCreated( SurfaceHolder holder ) {
 		
-		// Each surface creation starts a new thread. surfaceDestroyed only clears the flag, and
-		// the thread ends after its current wait of up to 2.5 s.
+		// Each surface creation starts a new thread. surfaceDestroyed clears the flag, wakes the
+		// thread and waits for it to end.
 		running = true;
 		paintThread = new Thread( this );
 		paintThread.start();
@@ -329,7 +330,15 @@ public class PaintSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	}
 	
 	@Override
-	public void surfaceDestroyed( SurfaceHolder holder ) { running = false; }
+	public void surfaceDestroyed( SurfaceHolder holder ) {
+		running = false;
+		paintNotifcation();
+		try {
+			paintThread.join();
+		} catch( InterruptedException e ) {
+			Log.e( TAG, e.getMessage() );
+		}
+	}
 
 	@Override
 	public void setBrushWidth( int width ) {

@@ -44,7 +44,7 @@ public class PaintView extends View implements PaintModeSupport {
 		public List<FPoint> points;
 	}
 
-	public PaintView(Context context) { this(context,0,0,0,0xFF000000); }
+	public PaintView(Context context) { this(context,context.getResources().getDisplayMetrics().widthPixels,context.getResources().getDisplayMetrics().heightPixels,0,0xFF000000); }
 	
 	public PaintView(Context context, int width, int height, int brushSize,
 			int brushColor) {
@@ -85,8 +85,8 @@ public class PaintView extends View implements PaintModeSupport {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		// Draw order: white, then the sketch, then the saved painting, then the live strokes on
-		// top.
+		// Draw order: white, then the sketch, then the painting (the saved painting with the live
+		// strokes on top).
 		writeBitmapToCanvas(canvas);
 
 		canvas.drawBitmap(paintBitmap, 0, 0, null);
@@ -212,7 +212,7 @@ public class PaintView extends View implements PaintModeSupport {
 		// Keeps the caller's bitmap itself. deletePainting later recycles it and drops the
 		// reference.
 		savedPaintBitmap = bitmap;
-		writeBitmapToCanvas(paintCanvas); // as undo does: the painting starts from it, so a save keeps it
+		writeSavedPaintingToCanvas(); // as undo does: the painting starts from it, so a save keeps it
 		paintNotifcation();
 		
 	}
@@ -224,9 +224,9 @@ public class PaintView extends View implements PaintModeSupport {
 
 			steps.remove( steps.size() - 1 );
 			
-			// Undo writes the white base, sketch and saved bitmap into the painting itself, then
-			// redraws the remaining strokes over them.
-			writeBitmapToCanvas( paintCanvas);
+			// Undo starts the painting again from the saved bitmap alone (no white base or sketch:
+			// those are drawn under it), then redraws the remaining strokes over it.
+			writeSavedPaintingToCanvas();
 			
 			writeTempStepsToCanvs();
 			
@@ -266,18 +266,19 @@ public class PaintView extends View implements PaintModeSupport {
 	}
 	
 	
+	private void writeSavedPaintingToCanvas(){
+		paintCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR );
+		if(savedPaintBitmap!=null){
+			paintCanvas.drawBitmap(savedPaintBitmap, 0, 0, null);
+		}
+	}
+	
 	private void writeBitmapToCanvas(Canvas canvas){
 		canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR );
 		canvas.drawColor(0xFFFFFFFF);
 
 		if(sketchBitmap != null) {
 			canvas.drawBitmap(sketchBitmap, 0, 0, null);	
-		}
-		
-		if(savedPaintBitmap!=null){
-			
-			canvas.drawBitmap(savedPaintBitmap, 0, 0, null);
-			
 		}
 	}
 	

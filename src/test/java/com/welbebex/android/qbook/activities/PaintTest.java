@@ -20,6 +20,9 @@ import android.widget.SeekBar;
 
 import com.kiwadigital.android.qbook.R;
 import com.welbebex.android.qbook.AppHost;
+import com.welbebex.android.qbook.views.LandscapeMenuAdapter;
+import com.welbebex.android.qbook.views.PaintSurfaceView;
+import com.welbebex.android.qbook.views.PortraitMenuAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,5 +171,43 @@ public class PaintTest {
 		Bitmap sent = BitmapFactory.decodeFile(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue(Color.red(sent.getPixel(200, 100)) > 200 && Color.green(sent.getPixel(200, 100)) < 100);
 		assertEquals(Color.WHITE | 0xFF000000, sent.getPixel(600, 100) | 0x0F0F0F);
+	}
+
+	@Test
+	public void theReadersMenusInPaintModeShareThePainting() throws Exception {
+		ListView list = new ListView(paint);
+		new LandscapeMenuAdapter(paint).getView(1, null, list).findViewById(R.id.Drawer_Menu_Landscape_ImageView1).performClick();
+		assertEquals(Intent.ACTION_SEND, shadowOf(paint).getNextStartedActivity().getAction());
+		new PortraitMenuAdapter(paint).getView(1, null, list).findViewById(R.id.Drawer_Menu_ImageView).performClick();
+		assertEquals(Intent.ACTION_SEND, shadowOf(paint).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void afterAnUndoTheSavedPaintingHoldsOnlyTheStrokes() throws Exception {
+		stroke(100, 300, 100);
+		stroke(100, 300, 300);
+		hamburger();
+		tap("UNDO:OFF");
+		tap("Triangle sketch"); // saves the circle's painting
+		Bitmap saved = BitmapFactory.decodeFile(new File(new File(host.bookPath()).getParentFile(), "painting_0.png").getPath());
+		assertTrue(Color.alpha(saved.getPixel(200, 100)) > 0);
+		assertEquals(0, Color.alpha(saved.getPixel(200, 300)));
+		assertEquals(0, Color.alpha(saved.getPixel(600, 500)));
+	}
+
+	@Test
+	public void aSurfaceBrushColourChangeLeavesEarlierStrokesInTheirColourOnUndo() {
+		PaintSurfaceView surface = new PaintSurfaceView(paint, 400, 400, 10, Color.RED);
+		for (int y : new int[] {100, 300}) {
+			if (y == 300) surface.setUpBrushColor("#0000FF");
+			long t = SystemClock.uptimeMillis();
+			surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+			for (int x = 100; x <= 300; x += 20)
+				surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+			surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, y, 0));
+		}
+		surface.undo();
+		int pixel = surface.getPaintBitmap().getPixel(200, 100);
+		assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 150 && Color.blue(pixel) == 0);
 	}
 }

@@ -167,4 +167,33 @@ public class RecordingTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnReset).performClick();
 		assertEquals("[recording_mi_2.mp4]", Arrays.toString(folder.list()));
 	}
+
+	@Test
+	public void aShorterTakeOfAPageReplacesTheWholeMergedRecording() throws Exception {
+		tapInPanel(R.id.btnRecord);
+		Activity recorder = host.follow(main);
+		host.idle(3500);
+		stopAndTap(recorder, R.id.btnResume);
+		stopAndTap(recorder, R.id.btnFinish);
+		waitUntilClosed(recorder);
+		File merged = new File(folder, "recording_en_1.mp4");
+		long twoParts = merged.length();
+
+		recordPage();
+		assertTrue(merged.length() < twoParts);
+		assertEquals(audioSeconds(new File("src/test/resources/recording_part.mp4")), audioSeconds(merged), 0.001);
+	}
+
+	@Test
+	public void withTheMicrophoneBusyTheRecorderShowsWithoutCrashing() throws Exception {
+		AppHost.DeviceMediaRecorder.busy = true;
+		try {
+			tapInPanel(R.id.btnRecord);
+			Activity recorder = host.follow(main);
+			host.idle(4500);
+			assertFalse(recorder.isFinishing());
+		} finally {
+			AppHost.DeviceMediaRecorder.busy = false;
+		}
+	}
 }
