@@ -445,6 +445,7 @@ public class PaintActivity extends BaseActivity implements QBookNotifications, C
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (drawer != null) drawer.destroyBroadcastReceiver();
         // If layout never ran, paintSurfaceView is null and savePainting's catch absorbs the
         // failure.
         savePainting();

@@ -1835,6 +1835,8 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		// The drawer field is shared: only this activity's own drawer is done with.
+		if (drawer != null && drawer.getDrawerView().getContext() == this) drawer.destroyBroadcastReceiver();
 
 		AudioPlayer.resetAll();
 		QBookApplication.setCurrentActivity(null);

@@ -184,4 +184,33 @@ public class RecordingTest {
 			assertFalse(v instanceof AudioRecorderView && shadowOf(((AudioRecorderView) v).recorder).getState() == ShadowMediaRecorder.STATE_RECORDING);
 		}
 	}
+
+	@Test
+	public void aShorterTakeOfAPageReplacesTheWholeMergedRecording() throws Exception {
+		tapInPanel(R.id.btnRecord);
+		Activity recorder = host.follow(main);
+		host.idle(3500);
+		stopAndTap(recorder, R.id.btnResume);
+		stopAndTap(recorder, R.id.btnFinish);
+		waitUntilClosed(recorder);
+		File merged = new File(folder, "recording_en_1.mp4");
+		long twoParts = merged.length();
+
+		recordPage();
+		assertTrue(merged.length() < twoParts);
+		assertEquals(audioSeconds(new File("src/test/resources/recording_part.mp4")), audioSeconds(merged), 0.001);
+	}
+
+	@Test
+	public void withTheMicrophoneBusyTheRecorderShowsWithoutCrashing() throws Exception {
+		AppHost.DeviceMediaRecorder.busy = true;
+		try {
+			tapInPanel(R.id.btnRecord);
+			Activity recorder = host.follow(main);
+			host.idle(4500);
+			assertFalse(recorder.isFinishing());
+		} finally {
+			AppHost.DeviceMediaRecorder.busy = false;
+		}
+	}
 }

@@ -238,6 +238,7 @@ public class VideoTest {
 	private String obb(String file) {
 		return Helpers.getSaveFilePath(host.app()) + "/" + file;
 	}
+
 	@Test
 	public void withThePlayStorePageTheLastPositionShowsTheEndPage() throws Exception {
 		MainActivity main = startWith(R.string.HasPlayStorePage);
