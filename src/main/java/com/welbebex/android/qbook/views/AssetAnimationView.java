@@ -93,6 +93,7 @@ public class AssetAnimationView extends ImageAssetView implements View.OnClickLi
 
 		int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
 
+		numFrames = assets.size();
 		DownloadBitmapsFromDB downloadBitmaps = new DownloadBitmapsFromDB(getContext(), this, assetElement);
 		downloadBitmaps.execute();
 
@@ -124,7 +125,6 @@ public class AssetAnimationView extends ImageAssetView implements View.OnClickLi
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 		localBroadcastManager.registerReceiver(broadcastReceiver, new IntentFilter("QBookNotification.action.PageChanged"));
 
-		numFrames = assets.size();
 		// Intervals are given in 1/90 s ticks, e.g. a frame interval of 9 gives round(9 * 1000 /
 		// 90) = 100 ms.
 		loopIntervalMsec = (int) Math.round (animationOption.getLoopInterval() * 1000.0 / 90.0);

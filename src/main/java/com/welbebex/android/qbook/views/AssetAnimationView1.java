@@ -136,9 +136,6 @@ public class AssetAnimationView1 extends ImageAssetView implements View.OnClickL
 			if ( bitmap != null && !bitmap.isRecycled() ) {
 				// Drawn at its own size from the top-left corner, without scaling to the element.
 				canvas.drawBitmap(bitmap, 0, 0, null);
-				// Each frame is recycled right after its first draw. Later passes over the same
-				// slot skip it through the isRecycled check.
-				bitmap.recycle();			
 			}
 		}
 		else {

@@ -542,8 +542,8 @@ public class AudioTextView extends TextView implements Constants,
 			// With fields, the first attribute with status 0 styles the text and the loop stops
 			// there.
 			if (this.hasFieldReplacement && textAttribute.getStatus() ==0)	{
-				spannableText.setSpan(fontSpan, 0,text.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				spannableText.setSpan(new ForegroundColorSpan(color),0, text.length() - 1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spannableText.setSpan(fontSpan, 0,text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spannableText.setSpan(new ForegroundColorSpan(color),0, text.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				break;
 			}
 			else if (!this.hasFieldReplacement)	{
@@ -828,8 +828,10 @@ public class AudioTextView extends TextView implements Constants,
 					// We need to stop the audio after all of the sequence of partial items 
 					// Here I create the runnable and store it to stop it later if necessary...
 					 
-					currentCutAudioRunnable= fregment.stopAudopTextViewsPlaybackTask();
-					guiThreadHandler.postDelayed(currentCutAudioRunnable,Math.round((globalEndTiming.getStart()+ globalEndTiming.getDuration() -partialStartWord.getStart())*1000));
+					if (fregment != null) {
+						currentCutAudioRunnable= fregment.stopAudopTextViewsPlaybackTask();
+						guiThreadHandler.postDelayed(currentCutAudioRunnable,Math.round((globalEndTiming.getStart()+ globalEndTiming.getDuration() -partialStartWord.getStart())*1000));
+					}
 				}
 			});
 				
@@ -847,10 +849,8 @@ public class AudioTextView extends TextView implements Constants,
 			try {
 				mediaPlayer.setOnPreparedListener(this);
 				
-				mediaPlayer.prepare();
+				mediaPlayer.start();
 			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

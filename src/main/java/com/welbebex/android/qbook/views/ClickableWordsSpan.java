@@ -49,7 +49,7 @@ public class ClickableWordsSpan extends ClickableSpan implements
 	 * A "play" command needs at least three ';'-separated fields. The third field is matched
 	 * against the additional info of the float video element's assets, and the last match wins.
 	 * With no match, nothing plays. Outside an AudioTextView, both word and letter taps stay
-	 * allowed.
+	 * allowed, but with no AudioTextView to play through they play nothing.
 	 */
 	@Override
 	public void onClick(View view) {
@@ -110,7 +110,7 @@ public class ClickableWordsSpan extends ClickableSpan implements
 
 			// Spelling starts from the first child; a word without children does nothing on a
 			// double tap.
-			if (children.size() > 0) {
+			if (children.size() > 0 && view instanceof AudioTextView) {
 				audioTextView = ((AudioTextView) view);
 				audioTextView.setSubTextsClickedWord(children);
 				audioTextView
@@ -131,7 +131,7 @@ public class ClickableWordsSpan extends ClickableSpan implements
 				public void handleMessage(Message m) {
 					// An asset id of 0 means the word has no audio of its own.
 					if (mHasDoubleClicked == false && canClickFinal
-							&& subText.getAssetId() != 0) {
+							&& subText.getAssetId() != 0 && currView instanceof AudioTextView) {
 
 						speelingHappening = false;
 
@@ -189,7 +189,7 @@ public class ClickableWordsSpan extends ClickableSpan implements
 							}
 
 							if (totalLettersSpoken < textTiming.getName()
-									.length()) {
+									.length() && speelingIndex + 1 < children.size()) {
 								speelingIndex++;
 
 								Boolean foundNextLetter = false;

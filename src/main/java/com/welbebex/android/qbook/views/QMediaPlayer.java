@@ -116,8 +116,8 @@ public class QMediaPlayer extends MediaPlayer {
 		// Log
 		Log.d(TAG, "begin start");
 		
-		// Set the volume at max.
-		iVolume = INT_VOLUME_MAX;
+		// Set the volume at min.
+		iVolume = INT_VOLUME_MIN;
 		updateVolume(0);
 		
 		// Start it now, if it's not already playing

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.Spannable;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,7 @@ import android.widget.TextView;
 import com.kiwadigital.android.qbook.R;
 import com.welbebex.android.qbook.AppHost;
 import com.welbebex.android.qbook.WT0003.MainActivity;
+import com.welbebex.android.qbook.content.Asset;
 import com.welbebex.android.qbook.content.Element;
 
 import org.junit.Before;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * The page elements of the sample book, used as a reader uses them: taps on the screen, swipes,
@@ -233,5 +239,31 @@ public class PageElementsTest {
 		activity.getWindow().getDecorView().findViewWithTag("PLAY:OFF").performClick();
 		after = untilRunning(animation);
 		assertTrue(after + " ms", after > 3100 && after <= 3300);
+	}
+
+	@Test
+	public void aTextWithAFieldIsStyledToItsLastCharacter() throws Exception {
+		swipeTo(3);
+		Spannable s = ((AudioTextView) view("p3_name_en")).getSpannableText();
+		assertEquals(s.length(), s.getSpanEnd(s.getSpans(0, s.length(), FontSpan.class)[0]));
+		assertEquals(s.length(), s.getSpanEnd(s.getSpans(0, s.length(), ForegroundColorSpan.class)[0]));
+	}
+
+	@Test
+	public void aFixedRangeAnimationKeepsItsFramesForTheNextPass() throws Exception {
+		Element element = null;
+		for (Element e : activity.getCurrentPageFragment().getPage().getElements())
+			if (e.getIdentifier().equals("p1_loop_anim"))
+				element = e;
+		List<Asset> assets = element.getAssets();
+		while (assets.size() < 60)
+			assets.add(assets.get(assets.size() % 2));
+		AssetAnimationView1 animation = new AssetAnimationView1(activity, element, 0);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		animation.startAnimation();
+		for (int i = 0; i < 46; i++)
+			animation.draw(canvas);
+		for (int i = 0; i < 45; i++)
+			assertFalse("frame " + i, animation.bitmapsToLoad[i].isRecycled());
 	}
 }

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spannable;
@@ -22,6 +23,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.kiwadigital.android.qbook.R;
 import com.welbebex.android.qbook.AppHost;
@@ -280,5 +282,41 @@ public class ReadingTest {
 			found += "[" + lit() + "]";
 		}
 		assertEquals("[][cat][cat][][][cat][cat][]", found);
+	}
+
+	@Test
+	public void aDoubleTapOnAWordWithoutLettersSaysTheWordAndEnds() throws Exception {
+		start("en");
+		for (ClickableWordsSpan span : text().listClickableWordsSpan)
+			if (span.subText.getName().equals("sits"))
+				span.subText.getChildren().subList(1, span.subText.getChildren().size()).clear();
+		tap(484, 646);
+		host.idle(100);
+		tap(484, 646);
+		host.idle(2000);
+		assertEquals(403 + " ", sound() + " " + lit());
+		assertFalse(playing());
+	}
+
+	@Test
+	public void aWordClickedOutsideATextViewPlaysNothing() throws Exception {
+		start("en");
+		ClickableWordsSpan span = text().listClickableWordsSpan.get(1);
+		TextView other = new TextView(activity);
+		span.onClick(other);
+		host.idle(400);
+		span.onClick(other);
+		span.onClick(other);
+		host.idle(400);
+		assertFalse(playing());
+	}
+
+	@Test
+	public void theTextsStartTaskPlaysItsNarrationWithReadToMeOff() throws Exception {
+		start("en");
+		text().getDelayedStartTask().run();
+		for (int i = 0; i < 20 && !playing(); i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(111 + " true", sound() + " " + playing());
 	}
 }
