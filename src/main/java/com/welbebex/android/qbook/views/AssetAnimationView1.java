@@ -209,5 +209,8 @@ public class AssetAnimationView1 extends ImageAssetView implements View.OnClickL
 
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
 		localBroadcastManager.unregisterReceiver(broadcastReceiver);
+		// The frames are drawn again on every pass, so they are recycled only when the view goes.
+		for (Bitmap bitmap : bitmapsToLoad)
+			if (bitmap != null) bitmap.recycle();
 	}
 }
