@@ -88,6 +88,11 @@ public class DownloaderClientMarshaller {
 			}
 
 			@Override
+			public void disconnect(Context c) {
+				c.unbindService(connection);
+			}
+
+			@Override
 			public Messenger getMessenger() {
 				return messenger;
 			}

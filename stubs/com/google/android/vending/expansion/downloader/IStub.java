@@ -10,6 +10,9 @@ public interface IStub {
 	/** Binds to the download service; the client then gets onServiceConnected. */
 	void connect(Context c);
 
+	/** Unbinds from the download service. */
+	void disconnect(Context c);
+
 	/** The messenger the service sends this client's messages to. */
 	Messenger getMessenger();
 }

@@ -422,6 +422,8 @@ public abstract class QBookSplashActivity extends Activity implements Constants,
 		super.onStop();
 		// Finishing on stop keeps the splash out of the back stack once the main activity has
 		// covered it.
+		if (downloaderClientStub != null)
+			downloaderClientStub.disconnect(this);
 		finish();
 	}
 
