@@ -148,7 +148,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 	 * Static, so every instance of this activity shares one drawer and one current language;
 	 * onCreate overwrites both.
 	 */
-	public static Drawer drawer;
+	public Drawer drawer;
 
 	public static String currentLanguage = "";
 
@@ -1835,8 +1835,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
-		// The drawer field is shared: only this activity's own drawer is done with.
-		if (drawer != null && drawer.getDrawerView().getContext() == this) drawer.destroyBroadcastReceiver();
+		if (drawer != null) drawer.destroyBroadcastReceiver();
 
 		AudioPlayer.resetAll();
 		QBookApplication.setCurrentActivity(null);
