@@ -186,7 +186,7 @@ public class Page extends AbstractVisibleQBookObject {
                     elements.add(e);
                     // Type 201, or type 200 on a video page, is handed to the activity as the
                     // floating video element. This happens once per matching row, in query order.
-                    if ((e.getType() == 201 || (e.getType() == 200 && this.isVideoPage())) && currentActivity != null)
+                    if ((e.getType() == Element.TYPE_PARTIAL_VIDEO_HOLDER || (e.getType() == Element.TYPE_VIDEO_ZONE && this.isVideoPage())) && currentActivity != null)
                     {
                         currentActivity.setFloatVideoElement(e);
                     }

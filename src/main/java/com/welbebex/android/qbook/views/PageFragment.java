@@ -995,7 +995,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 					Log.i("PageFragment", "View " + element.getIdentifier() + " created: (" + params.leftMargin + ", " + params.topMargin + ")");
 
 					// Image
-					if (element.getType() == 1)
+					if (element.getType() == Element.TYPE_IMAGE_ZONE)
 					{
 						final Asset asset = element.getAssets().get(0);
 						final ImageAssetView imageView;
@@ -1026,7 +1026,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 						});
 					}
 					// Panel image with caption button
-					if (element.getType() == 502)
+					if (element.getType() == Element.TYPE_IMAGE_PANEL)
 					{
 						ImageAssetView imageView=null;
 						Boolean hasAudio=false;
@@ -1107,7 +1107,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 						});
 					}
 					// Video player
-					if (element.getType() == 200)
+					if (element.getType() == Element.TYPE_VIDEO_ZONE)
 					{
 						final Button button_panel_ns = new Button(pageView.getContext());
 
@@ -1174,7 +1174,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 					}
 
 					// Language / video button
-					if (element.getType() == 5001)
+					if (element.getType() == Element.TYPE_SIGN_VIDEO_BUTTON)
 					{
 						Log.i("KIWA_I", "Button " + (int) element.getWidth() + ", " + (int) element.getHeight());
 
@@ -1227,14 +1227,14 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 					}
 
 					// Floating video
-					if (element.getType() == 201 || (element.getType() == 200 && getPage().isVideoPage()))
+					if (element.getType() == Element.TYPE_PARTIAL_VIDEO_HOLDER || (element.getType() == Element.TYPE_VIDEO_ZONE && getPage().isVideoPage()))
 					{
 						Log.d("Here:", "Element Type *************************************:"+ "");
 						int newWidth = minButtonWidth;
 						int newHeight = minButtonHeight;
 						final FrameLayout.LayoutParams paramsMinButton = new FrameLayout.LayoutParams(newWidth, newHeight);
 
-						if (element.getType() == 201)
+						if (element.getType() == Element.TYPE_PARTIAL_VIDEO_HOLDER)
 						{
 							if (element.getAdditionalInfo().equals("min_button;top;right"))
 							{
@@ -1268,7 +1268,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 							((QbookMainActivity) getActivity()).mediaController = mediaController;
 						}
 
-						if (element.getType() == 200)
+						if (element.getType() == Element.TYPE_VIDEO_ZONE)
 						{
 							final Button playScreenButton = new Button(pageView.getContext());
 							final  FrameLayout.LayoutParams layoutParamsPS = params;
@@ -1322,7 +1322,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 							((QbookMainActivity) getActivity()).setFloatViewMinimizeAnimation(floatViewMinimizeAnimation);
 						}
 						final Button button_panel_ns = new Button(pageView.getContext());
-						if (element.getType() == 201)
+						if (element.getType() == Element.TYPE_PARTIAL_VIDEO_HOLDER)
 						{
 							button_panel_ns.setBackgroundColor(Color.TRANSPARENT);
 							button_panel_ns.setBackgroundResource(R.drawable.sign_language_minimise_button);
@@ -1342,7 +1342,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 							@Override
 							public void run() {
 								pageView.addView(partialView, layoutParamsV);
-								if (element.getType() == 201)
+								if (element.getType() == Element.TYPE_PARTIAL_VIDEO_HOLDER)
 								{
 									pageView.addView(button_panel_ns, paramsMinButton);
 									floatViewMinimizeAnimation = new ResizeAnimation();
@@ -1354,7 +1354,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 					}
 
 					// Audio
-					if (element.getType() == 100)
+					if (element.getType() == Element.TYPE_AUDIO_ZONE)
 					{
 
 						final AudioView audioView = new AudioView(pageView.getContext(), element);
@@ -1401,7 +1401,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 					}
 
 					// Animation
-					if (element.getType() == 2)
+					if (element.getType() == Element.TYPE_ANIMATION_ZONE)
 					{
 						double extraScale = 0.0f;
 						if(element.getId()==752 && page.getId()==744){
@@ -1428,7 +1428,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 
 
 					//SubText 
-					if (element.getType() == 300)
+					if (element.getType() == Element.TYPE_TEXT_ZONE)
 					{
 						for (SubText subText : element.getSubTexts())
 						{
@@ -1529,7 +1529,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 					}
 
 					// Scroll link to a viewport
-					if (element.getType() == 400)
+					if (element.getType() == Element.TYPE_EVENT_TRIGGER)
 					{
 						boolean shouldContinue = false;
 						String targetIdentifier = "";
@@ -1583,7 +1583,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 					}
 
 					// Clickable image / link
-					if (element.getType() == 500)
+					if (element.getType() == Element.TYPE_LINK_ZONE)
 					{
 						if (element.getId() == 3015) {
 							Log.d("Great:",
@@ -1827,7 +1827,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 						});
 					}
 					// Text input field
-					else if (element.getType() == 600)
+					else if (element.getType() == Element.TYPE_BOOK_OWNER)
 					{
 						Log.i("KIWA_I", "Debug" + (int) element.getWidth() + ", " + (int) element.getHeight());
 
@@ -2058,7 +2058,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 			//If Page contains FILL IN fields. We redraw page.
             for (final Element element : page.getElements())
 			{
-				if (element.getType() == 600)
+				if (element.getType() == Element.TYPE_BOOK_OWNER)
 				{
 					pageView.removeAllViews();
 					clickableViews.clear();
