@@ -140,8 +140,8 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
         f.setArguments(args);
 
         // Minimum button size scales with the page, for example 60 x 1.5 = 90 and 62 x 1.5 = 93.
-        f.minButtonWidth = (int) Math.round(60 * page.getScaleFactor());
-        f.minButtonHeight = (int) Math.round(62 * page.getScaleFactor());
+        f.minButtonWidth = (int) Math.round(Element.MINIMISE_BUTTON_WIDTH * page.getScaleFactor());
+        f.minButtonHeight = (int) Math.round(Element.MINIMISE_BUTTON_HEIGHT * page.getScaleFactor());
         
         return f;
     }
@@ -1236,25 +1236,25 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 
 						if (element.getType() == Element.TYPE_PARTIAL_VIDEO_HOLDER)
 						{
-							if (element.getAdditionalInfo().equals("min_button;top;right"))
+							if (element.getAdditionalInfo().equals(Element.MINIMISE_TOP_RIGHT))
 							{
-								paramsMinButton.leftMargin = (int) element.getX() + params.width - newWidth -1;
-								paramsMinButton.topMargin = (int) element.getY() + 1;
+								paramsMinButton.leftMargin = (int) element.getX() + params.width - newWidth - Element.MINIMISE_MARGIN;
+								paramsMinButton.topMargin = (int) element.getY() + Element.MINIMISE_MARGIN;
 							}
-							else if (element.getAdditionalInfo().equals("min_button;top;left"))
+							else if (element.getAdditionalInfo().equals(Element.MINIMISE_TOP_LEFT))
 							{
-								paramsMinButton.leftMargin = (int) element.getX() + 1;
-								paramsMinButton.topMargin = (int) element.getY() + 1;
+								paramsMinButton.leftMargin = (int) element.getX() + Element.MINIMISE_MARGIN;
+								paramsMinButton.topMargin = (int) element.getY() + Element.MINIMISE_MARGIN;
 							}
-							else if (element.getAdditionalInfo().equals("min_button;bottom;left"))
+							else if (element.getAdditionalInfo().equals(Element.MINIMISE_BOTTOM_LEFT))
 							{
-								paramsMinButton.leftMargin = (int) element.getX() + 1;
-								paramsMinButton.topMargin = (int) element.getY() + params.height - newHeight -1 ;
+								paramsMinButton.leftMargin = (int) element.getX() + Element.MINIMISE_MARGIN;
+								paramsMinButton.topMargin = (int) element.getY() + params.height - newHeight - Element.MINIMISE_MARGIN;
 							} 
-							else if (element.getAdditionalInfo().equals("min_button;bottom;right"))
+							else if (element.getAdditionalInfo().equals(Element.MINIMISE_BOTTOM_RIGHT))
 							{
-								paramsMinButton.leftMargin = (int) element.getX() + params.width -newWidth -1;
-								paramsMinButton.topMargin = (int) element.getY() + params.height - newHeight -1;
+								paramsMinButton.leftMargin = (int) element.getX() + params.width -newWidth - Element.MINIMISE_MARGIN;
+								paramsMinButton.topMargin = (int) element.getY() + params.height - newHeight - Element.MINIMISE_MARGIN;
 							} 
 
 						}
