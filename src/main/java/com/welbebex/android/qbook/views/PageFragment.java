@@ -233,7 +233,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 				}
 			}
 
-			View view = (View) getActivity().getCurrentFocus();
+			View view = getActivity().getCurrentFocus();
 			if (view != null) {
 				InputMethodManager imm = (InputMethodManager)getActivity().
 						getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -678,8 +678,8 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
     		int h = (int) Math.round(book.getBaseHeight()*book.getScaleFactor());
 
     	    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
-    	    params.leftMargin = (int) 0;
-    	    params.topMargin = (int) 0;
+    	    params.leftMargin = 0;
+    	    params.topMargin = 0;
     	    
         	// Replaces any earlier placeholder, so at most one exists.
         	if (lowResImageView != null) {
@@ -829,8 +829,8 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 			int h = (int) Math.round(book.getBaseHeight()*book.getScaleFactor());
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
-			params.leftMargin = (int) 0;
-			params.topMargin = (int) 0;
+			params.leftMargin = 0;
+			params.topMargin = 0;
 		}
 
 	}
