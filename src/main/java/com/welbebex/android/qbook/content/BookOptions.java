@@ -106,8 +106,7 @@ public class BookOptions implements Serializable {
 			db.close();
 		}
 		
-		final BookOptions rv = new BookOptions(hasPageVideo, isWordTouchable, isLetterTouchable, hasSwipeToRead, hasRecording, hasPainting, hasAutoPlay, isSignLanguageMode, hasBookOwner);
-		return rv;
+		return new BookOptions(hasPageVideo, isWordTouchable, isLetterTouchable, hasSwipeToRead, hasRecording, hasPainting, hasAutoPlay, isSignLanguageMode, hasBookOwner);
 	}
 
 	public Boolean getHasPageVideo() {

@@ -128,8 +128,6 @@ public class FilterOptions implements Serializable {
         if(database != null)
             database.close();
 
-        FilterOptions filterOptions = new FilterOptions(hasPageVideo,isWordTouchable,isLetterTouchable,hasSwipeToRead,hasAutoPlay,isSignLanguageMode);
-
-        return  filterOptions;
+        return new FilterOptions(hasPageVideo,isWordTouchable,isLetterTouchable,hasSwipeToRead,hasAutoPlay,isSignLanguageMode);
     }
 }

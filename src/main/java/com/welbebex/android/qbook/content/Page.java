@@ -268,8 +268,7 @@ public class Page extends AbstractVisibleQBookObject {
     public Page createPageCopyForPaint(){
         Book book = this.getBook();
         Book cloneBook = new Book(book.getBookPath(),book.getId(),book.getTitle(),book.getDescription(),book.getBaseHeight(),book.getBaseWidth(),book.getVersion(),book.getVersionName());
-        Page page = new Page(this.id, this.identifier, cloneBook, this.pageNr,this.scaleFactor, this.x, this.y, this.width, this.height, this.additionalInfo);
-        return page;
+        return new Page(this.id, this.identifier, cloneBook, this.pageNr,this.scaleFactor, this.x, this.y, this.width, this.height, this.additionalInfo);
     }
 
     /**

@@ -475,7 +475,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 
 	public  Runnable stopAudopTextViewsPlaybackTask()
 	{
-		Runnable stopAudopTextViewsPlaybackTask = new Runnable()
+		return new Runnable()
 		{
 			@Override
 			public void run()
@@ -483,7 +483,6 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 				stopAudioTextViewsPlayback();
 			}
 		};
-		return stopAudopTextViewsPlaybackTask;
 	}
 
 	private void stopAudioTextViewsPlayback()
@@ -921,8 +920,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 	private String getFieldValue(String name) {
 	    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
 	    
-	    String result = settings.getString("Textbox-"+name, "");
-	    return result;
+	    return settings.getString("Textbox-"+name, "");
 	}
 	
 	private int minButtonWidth;
