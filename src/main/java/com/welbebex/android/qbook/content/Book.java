@@ -208,12 +208,12 @@ public class Book extends AbstractQbookObject {
 				autoPlayPageDurationsMap = new Hashtable<Integer, AutoPlayPageDuration>();
 				while (cursor.moveToNext()) {
 					int idx = 0;
-					int pageId = cursor.getInt(idx++);
+					int pageNumber = cursor.getInt(idx++);
 					int elementId = cursor.getInt(idx++);
 					double soundDuration = cursor.getDouble(idx++);
 					
-					AutoPlayPageDuration pageElementDurationPair = new AutoPlayPageDuration(pageId, elementId, soundDuration);
-					autoPlayPageDurationsMap.put(pageId, pageElementDurationPair);
+					AutoPlayPageDuration pageElementDurationPair = new AutoPlayPageDuration(pageNumber, elementId, soundDuration);
+					autoPlayPageDurationsMap.put(pageNumber, pageElementDurationPair);
 				}
 			} finally {
 				cursor.close();

@@ -263,13 +263,13 @@ public class Element  extends AbstractVisibleQBookObject {
                 int id = cursor.getInt(colIndex++);
                 // column 1 is the element id
                 colIndex++;
-                int inasense = cursor.getInt(colIndex++);
+                int flag = cursor.getInt(colIndex++);
                 // Any nonzero value counts as true, so 2 reads as true just like 1.
-                boolean senses = inasense == 0 ? false : true;
-                inasense = cursor.getInt(colIndex++);
-                boolean triggers = inasense == 0 ? false : true;
-                inasense = cursor.getInt(colIndex++);
-                boolean enabled = inasense == 0 ? false : true;
+                boolean senses = flag == 0 ? false : true;
+                flag = cursor.getInt(colIndex++);
+                boolean triggers = flag == 0 ? false : true;
+                flag = cursor.getInt(colIndex++);
+                boolean enabled = flag == 0 ? false : true;
                 int priority = cursor.getInt(colIndex++);
                 String streamName = cursor.getString(colIndex++);
 
@@ -298,8 +298,8 @@ public class Element  extends AbstractVisibleQBookObject {
                     int targetColIndex = cursor.getColumnIndex("target_identifiers");
                     String target_idents  = cursor.getString(targetColIndex);
 
-                    EventTriggerOption ao = new EventTriggerOption(false, false,target_idents,"");
-                    this.evenTriggers.add(ao);
+                    EventTriggerOption trigger = new EventTriggerOption(false, false,target_idents,"");
+                    this.evenTriggers.add(trigger);
 
                     break;
                 }
@@ -320,10 +320,10 @@ public class Element  extends AbstractVisibleQBookObject {
                 while (cursor.moveToNext()) {
 
                     int colindx = 0;
-                    int loop = cursor.getInt(colindx);
-                    this.audioLoop = (loop == 0)?false:true;
-                    loop = cursor.getInt(++colindx);
-                    this.autoStart = (loop == 0)?false:true;
+                    int flag = cursor.getInt(colindx);
+                    this.audioLoop = (flag == 0)?false:true;
+                    flag = cursor.getInt(++colindx);
+                    this.autoStart = (flag == 0)?false:true;
 
 
                     break;

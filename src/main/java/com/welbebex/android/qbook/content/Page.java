@@ -219,8 +219,8 @@ public class Page extends AbstractVisibleQBookObject {
                 indexColumn = cursor.getColumnIndex("options");
                 String options  = cursor.getString(indexColumn);
                 if (options != null) {
-                    EventTriggerOption e = new EventTriggerOption(autoStart, repeat, target_identifier,  options);
-                    triggers.add(e);
+                    EventTriggerOption trigger = new EventTriggerOption(autoStart, repeat, target_identifier,  options);
+                    triggers.add(trigger);
                 }
             }
             cursor.close();

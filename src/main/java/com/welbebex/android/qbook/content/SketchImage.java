@@ -59,8 +59,8 @@ public class SketchImage extends AbstractVisibleQBookObject {
                 SketchImage sketchImage = new SketchImage(context, scaleFactor, id, pageNumber, fileName, "image/"+extension, 1, width, height);
                 sketchImages.add(sketchImage);
             }
-        } catch (IOException e1) {
-            Log.w(TAG, "Error: "+e1.toString());
+        } catch (IOException e) {
+            Log.w(TAG, "Error: "+e.toString());
         }
         return sketchImages;
     }

@@ -1176,12 +1176,12 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 					{
 						Log.i("KIWA_I", "Button " + (int) element.getWidth() + ", " + (int) element.getHeight());
 
-						final Button button_panel_ns = new Button(pageView.getContext());
-						button_panel_ns.setBackgroundColor(Color.TRANSPARENT);
-						button_panel_ns.setOnClickListener(new OnClickListener()
+						final Button signVideoButton = new Button(pageView.getContext());
+						signVideoButton.setBackgroundColor(Color.TRANSPARENT);
+						signVideoButton.setOnClickListener(new OnClickListener()
 						{
 							@Override
-							public void onClick(View arg0)
+							public void onClick(View v)
 							{
 								// The first command that matches decides the language; the video
 								// or sign-language screen opens in either case.
@@ -1200,20 +1200,20 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 								}
 								if (QBookApplication.getConfigManager().isSignLanguageBook() == false)
 								{
-									((QbookMainActivity) arg0.getContext()).playNZVideo();
+									((QbookMainActivity) v.getContext()).playNZVideo();
 								}
 								else
 								{
-									((QbookMainActivity) arg0.getContext()).goToSignLanguage();
+									((QbookMainActivity) v.getContext()).goToSignLanguage();
 								}
 							}
 						});
 
 
-						element.setView(button_panel_ns);
+						element.setView(signVideoButton);
 
 
-						final Button localButton = button_panel_ns;
+						final Button localButton = signVideoButton;
 						final  FrameLayout.LayoutParams layButton = params;
 
 						handler.post(new Runnable() {
@@ -1276,7 +1276,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 							playScreenButton.setOnClickListener(new OnClickListener()
 							{
 								@Override
-								public void onClick(View arg0)
+								public void onClick(View v)
 								{
 									if (QBookApplication.getConfigManager().isSignLanguageBook() == false)
 									{
@@ -1319,19 +1319,19 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 							((QbookMainActivity) getActivity()).setFloatVideoElement(floatElement);
 							((QbookMainActivity) getActivity()).setFloatViewMinimizeAnimation(floatViewMinimizeAnimation);
 						}
-						final Button button_panel_ns = new Button(pageView.getContext());
+						final Button minimiseButton = new Button(pageView.getContext());
 						if (element.getType() == Element.TYPE_PARTIAL_VIDEO_HOLDER)
 						{
-							button_panel_ns.setBackgroundColor(Color.TRANSPARENT);
-							button_panel_ns.setBackgroundResource(R.drawable.sign_language_minimise_button);
+							minimiseButton.setBackgroundColor(Color.TRANSPARENT);
+							minimiseButton.setBackgroundResource(R.drawable.sign_language_minimise_button);
 
-							button_panel_ns.setOnClickListener(new OnClickListener()
+							minimiseButton.setOnClickListener(new OnClickListener()
 							{
 								@Override
-								public void onClick(View arg0)
+								public void onClick(View v)
 								{
 
-									((QbookMainActivity) getActivity()).minimizeMaximizeFloatView(button_panel_ns);
+									((QbookMainActivity) getActivity()).minimizeMaximizeFloatView(minimiseButton);
 								}
 							});
 
@@ -1342,7 +1342,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 								pageView.addView(partialView, layoutParamsV);
 								if (element.getType() == Element.TYPE_PARTIAL_VIDEO_HOLDER)
 								{
-									pageView.addView(button_panel_ns, paramsMinButton);
+									pageView.addView(minimiseButton, paramsMinButton);
 									floatViewMinimizeAnimation = new ResizeAnimation();
 									floatViewMinimizeAnimation.prepare(floatVideoView, floatElement.getAdditionalInfo());
 								}
@@ -1695,7 +1695,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 							clickableLinkView.setOnClickListener(new OnClickListener()
 							{
 								@Override
-								public void onClick(View arg0)
+								public void onClick(View v)
 								{
 
 									Intent browserIntent;
@@ -1714,7 +1714,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 							clickableLinkView.setOnClickListener(new OnClickListener()
 							{
 								@Override
-								public void onClick(View arg0)
+								public void onClick(View v)
 								{
 									((QbookMainActivity) getActivity()).goToPage(pageToGoFinal - 1);
 								}
@@ -1727,7 +1727,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 							clickableLinkView.setOnClickListener(new OnClickListener()
 							{
 								@Override
-								public void onClick(View arg0)
+								public void onClick(View v)
 								{
 									HideAllPanels(parent,false);
 								}
@@ -1739,7 +1739,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 							clickableLinkView.setOnClickListener(new OnClickListener()
 							{
 								@Override
-								public void onClick(View arg0)
+								public void onClick(View v)
 								{
 									((QbookMainActivity) getActivity()).playPartialVideo(videoToPlay);
 								}
@@ -1750,7 +1750,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 							clickableLinkView.setOnClickListener(new OnClickListener()
 							{
 								@Override
-								public void onClick(View arg0)
+								public void onClick(View v)
 								{
 									((QbookMainActivity) getActivity()).playButtonPressed();
 								}
@@ -1762,7 +1762,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 							clickableLinkView.setOnClickListener(new OnClickListener()
 							{
 								@Override
-								public void onClick(View arg0)
+								public void onClick(View v)
 								{
 									// Strips the prefix, for example "switch_language:en" becomes
 									// "en".
@@ -1777,7 +1777,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 							clickableLinkView.setOnClickListener(new OnClickListener()
 							{
 								@Override
-								public void onClick(View arg0)
+								public void onClick(View v)
 								{
 									List<BasicInteraction> interactions = element.getBasicInteractions();
 									if(interactions != null && interactions.size() > 0)
@@ -1807,7 +1807,7 @@ public class PageFragment extends Fragment implements View.OnTouchListener, QBoo
 							final Asset finalImageAsset = imageAsset;
 							clickableLinkView.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									((QbookMainActivity) getActivity()).showFullScreenImage(finalImageAsset,finalAudioAsset);
 								}
 							});
