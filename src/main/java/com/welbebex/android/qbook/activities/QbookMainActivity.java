@@ -369,7 +369,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 		AnimationSet animation = new AnimationSet(false); 
 		animation.addAnimation(fadeIn);
 		animation.addAnimation(fadeOut);
-		animation.setRepeatCount(-1); 
+		animation.setRepeatCount(Animation.INFINITE); 
 		fadeInAnimation  = AnimationUtils.loadAnimation(this, R.anim.fade);
 		// lets load book 
 		book = (Book)app.getAttribute("Book");
@@ -632,7 +632,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 		AnimationSet animation = new AnimationSet(false); 
 		animation.addAnimation(fadeIn);
 		animation.addAnimation(fadeOut);
-		animation.setRepeatCount(-1); 
+		animation.setRepeatCount(Animation.INFINITE); 
 		fadeInAnimation  = AnimationUtils.loadAnimation(this, R.anim.fade);
 		// lets load book 
 		book = (Book)app.getAttribute("Book");
