@@ -1503,7 +1503,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 	 */
 	private void initPageThumbMenu(Context context, ViewGroup rootView) {
 		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, getResources().getDisplayMetrics());
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)height);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
 		params.topMargin = this.usableHeight;
 		this.thumbMenuGonePos = params.topMargin;
 		this.thumbMenuVisiblePos = this.thumbMenuGonePos - params.height;
@@ -1842,7 +1842,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 		Iterator<Integer> myVeryOwnIterator = pageFragmentsHt.keySet().iterator();
 
 		while(myVeryOwnIterator.hasNext()) {
-			Integer key = (Integer)myVeryOwnIterator.next();
+			Integer key = myVeryOwnIterator.next();
 			PageFragment fragment = pageFragmentsHt.get(key);
 
 			if (fragment != null) {
@@ -2139,7 +2139,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 	}
 
 	public PageFragment getCurrentPageFragment() {
-		PageFragment currentPageFragment = (PageFragment) pageFragmentsHt.get(viewPager.getCurrentItem());
+		PageFragment currentPageFragment = pageFragmentsHt.get(viewPager.getCurrentItem());
 		return currentPageFragment;
 	}
 
