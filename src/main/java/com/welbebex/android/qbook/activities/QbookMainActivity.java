@@ -860,7 +860,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 	 * moves to the next page because positions are 0-based.
 	 */
 	private Runnable getPageTurnRunnable() {
-		Runnable runnable = new Runnable() {
+		return new Runnable() {
 			@Override
 			public void run() {
 				if (pageNumber == book.getPages().size()) {
@@ -872,8 +872,6 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 				reservedPageTurningRun = null;
 			}
 		};
-
-		return runnable;
 	}
 	
 	public Drawer getDrawer()
@@ -1755,9 +1753,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 
 		private boolean appIsInLandscapeMode() {
 			Configuration config = getResources().getConfiguration();
-			boolean rotate = (config.orientation == Configuration.ORIENTATION_LANDSCAPE);
-	
-			return rotate;
+			return config.orientation == Configuration.ORIENTATION_LANDSCAPE;
 		}
 
 		@Override
@@ -2139,8 +2135,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 	}
 
 	public PageFragment getCurrentPageFragment() {
-		PageFragment currentPageFragment = pageFragmentsHt.get(viewPager.getCurrentItem());
-		return currentPageFragment;
+		return pageFragmentsHt.get(viewPager.getCurrentItem());
 	}
 
 	public Map<Integer, Float> getCustomSpacingArray() {
