@@ -830,13 +830,13 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 				new IntentFilter("custom-event-name"));
 
 		
-		String[] array1 =getResources().getStringArray(R.array.CustomSpacing);
+		String[] customSpacingEntries =getResources().getStringArray(R.array.CustomSpacing);
 		
 		// Entries have the form "key|spacing"
 		_customSpacingArray = new HashMap<Integer, Float>();
 		// One malformed entry ends parsing; entries read before it stay in the map.
 		try {
-			for(String item : array1)
+			for(String item : customSpacingEntries)
 			{
 				// The pipe is escaped because split takes a regular expression.
 				String[] splittedItem = item.split("\\|");
@@ -1145,14 +1145,14 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 				LinearLayout mainLayout = ((LinearLayout) poView.getViewToEnclose().findViewById( R.id.root_linearlayout));
 				LayoutInflater vi = getLayoutInflater(); 
 				for(int i = 0; i < videos.size(); i++){
-					final SignVideo f = videos.get(i);
+					final SignVideo video = videos.get(i);
 					View newView = vi.inflate(R.layout.videorowlayout, mainLayout, false);
 
 					TextView txtListItem = (TextView)newView.findViewById(R.id.listitem_text);
 					ImageView imageFlag = (ImageView)newView.findViewById(R.id.image_flag);
 
 					if(txtListItem != null ) {
-						txtListItem.setText(f.getLanguage());              
+						txtListItem.setText(video.getLanguage());              
 					}
 					// First row gets the top background, last the bottom one, others the middle
 					// one; a single row gets the top one.
@@ -1163,7 +1163,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 					else
 						newView.setBackgroundResource((R.drawable.bg_list_item));
 					if(imageFlag != null) {
-						imageFlag.setImageResource(f.getIcon()); 
+						imageFlag.setImageResource(video.getIcon()); 
 					}
 
 					Button playVideoBtn = (Button)newView.findViewById(R.id.playVideoBtn);
@@ -1174,15 +1174,15 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 							Resources res = getResources(); 
 							String[] startTimesString = null;
 
-							if(f.getLanguage().equals("New Zealand Sign Language"))
+							if(video.getLanguage().equals("New Zealand Sign Language"))
 							{
 								startTimesString = QBookApplication.getConfigManager().NZSignVideoStartTimes();
 							}
-							if(f.getLanguage().equals("Australian Sign Language"))
+							if(video.getLanguage().equals("Australian Sign Language"))
 							{
 								startTimesString = QBookApplication.getConfigManager().AUSignVideoStartTimes();
 							}
-							if(f.getLanguage().equals("American Sign Language"))
+							if(video.getLanguage().equals("American Sign Language"))
 							{
 								startTimesString = QBookApplication.getConfigManager().USSignVideoStartTimes();
 							}
@@ -1190,7 +1190,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 							// Start times are whole seconds per page; convert throws on an entry
 							// that is not an integer.
 							currentStartTimes = convert(startTimesString); 
-							playVideo(f.getVideoName(), pageNumber, currentStartTimes);
+							playVideo(video.getVideoName(), pageNumber, currentStartTimes);
 
 						}			
 					});
@@ -1246,8 +1246,8 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 				try {
 					// Hides the sound switch and its title when the configuration turns the sound
 					// button off; errors from missing views are ignored.
-					Boolean showBottomCreditImage = QBookApplication.getConfigManager().showSoundButton();
-					if(!showBottomCreditImage)
+					Boolean showSoundButton = QBookApplication.getConfigManager().showSoundButton();
+					if(!showSoundButton)
 					{
 						FrameLayout soundSwitch = (FrameLayout)poView.findViewById(R.id.soundSwitch);
 						TextView soundTitle = (TextView) poView.findViewById(R.id.soundTitle);
@@ -1300,20 +1300,20 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 					LinearLayout mainLayout = ((LinearLayout) poView.getViewToEnclose().findViewById( R.id.root_linearlayout));
 					LayoutInflater vi = getLayoutInflater(); 
 					for(int i = 0; i < languages.size(); i++){
-						final Language l = languages.get(i);
+						final Language language = languages.get(i);
 						View newView = vi.inflate(R.layout.languagerowlayout, mainLayout, false);
 
 						TextView txtListItem = (TextView)newView.findViewById(R.id.listitem_text);
 						TextView selectedMark = (TextView)newView.findViewById(R.id.selectedMark);
 						// The tick marks the language whose name equals the static
 						// currentLanguage.
-						if(l.getName().equals(QbookMainActivity.currentLanguage))
+						if(language.getName().equals(QbookMainActivity.currentLanguage))
 						{
 							selectedMark.setVisibility(View.VISIBLE);
 						}
 
 						if(txtListItem != null ) {
-							txtListItem.setText(l.getDiscription());              
+							txtListItem.setText(language.getDiscription());              
 						}
 
 						if(i == 0)
@@ -1324,12 +1324,12 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 							newView.setBackgroundResource((R.drawable.bg_list_item));
 
 
-						Button playVideoBtn = (Button)newView.findViewById(R.id.changeLanguageBtn);
-						playVideoBtn.setOnClickListener(new OnClickListener()
+						Button changeLanguageBtn = (Button)newView.findViewById(R.id.changeLanguageBtn);
+						changeLanguageBtn.setOnClickListener(new OnClickListener()
 						{
 							@Override
 							public void onClick(View v) {
-								changeLanguage(l.getName());
+								changeLanguage(language.getName());
 							}			
 						});
 
@@ -1933,7 +1933,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 	 * 0).
 	 */
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		if (mediaController != null)  {
 			mediaController.hide();
@@ -1947,8 +1947,8 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 		list = Collections.list(pageFragmentsHt.keys());
 		
 		
-		for (int keys: list) {
-			PageFragment fragment = pageFragmentsHt.get(keys);
+		for (int key: list) {
+			PageFragment fragment = pageFragmentsHt.get(key);
 			if (fragment != null && fragment.video_player_view != null) {
 				 if (fragment.video_player_view.isPlaying()) {
 					 fragment.video_player_view.stopPlayback();
@@ -1958,7 +1958,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 		
 		setCanStop(false);
 
-		Log.i("QbookMainActivity", "on Page scrolled: " + arg0 + ", " + arg1 + ", " + arg2+" isAutoPlay:"+isAutoPlay+" pageNumber:"+pageNumber);
+		Log.i("QbookMainActivity", "on Page scrolled: " + position + ", " + positionOffset + ", " + positionOffsetPixels+" isAutoPlay:"+isAutoPlay+" pageNumber:"+pageNumber);
 
 		if (floatVideoView != null) {
 			floatVideoView.stopPlayback();
@@ -1966,7 +1966,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 
 		
 		// The play-store page, past the book's pages, has no page fragment to reset.
-		if (!isAutoPlay && pageNumber <= book.getPages().size() && (arg0 == pageNumber - 1 && arg1 == 0 && arg2 == 0)) {
+		if (!isAutoPlay && pageNumber <= book.getPages().size() && (position == pageNumber - 1 && positionOffset == 0 && positionOffsetPixels == 0)) {
 			// Reset the text fields and audio text views of the page
 			PageFragment fragment = pageFragmentsHt.get(viewPager.getCurrentItem());
 			ArrayList<AudioTextView> viewList = fragment.getTotalAudioViews();
@@ -2004,7 +2004,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 			}
 		}
 	
-		if (isAutoPlay && (arg0 == pageNumber - 1 && arg1 == 0 && arg2 == 0)) {
+		if (isAutoPlay && (position == pageNumber - 1 && positionOffset == 0 && positionOffsetPixels == 0)) {
 			PageFragment fragment = pageFragmentsHt.get(viewPager.getCurrentItem());
 			
 			if (fragment.getLoaded()) {
@@ -2017,7 +2017,7 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 		}
 		
 
-		if (arg0 == pageNumber-1 && arg1 == 0) {
+		if (position == pageNumber-1 && positionOffset == 0) {
 			if (floatVideoView != null) {
 				try {
 					floatVideoView.seekTo(0);
@@ -2445,11 +2445,11 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			String currentLanguage = settings.getString("Main.CurrentLanguage", QBookApplication.getConfigManager().defaultLanguageName());
 		    
-			File dataDir = new File(dir , "recording"+"_"+ currentLanguage +"_"+ pageNumber +".mp4");
+			File audioFile = new File(dir , "recording"+"_"+ currentLanguage +"_"+ pageNumber +".mp4");
 			
 			Log.d("getRecordingAudioFile", "Audio-FileName-Playing: recording"+"_"+ currentLanguage +"_"+ pageNumber +".mp4");
 			
-		    return dataDir;
+		    return audioFile;
 		}
 
 	  public ArrayList<Drawer.Language> getLanguages() {
