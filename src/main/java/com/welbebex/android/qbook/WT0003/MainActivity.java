@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.welbebex.android.qbook.Constants;
 import com.welbebex.android.qbook.activities.QbookMainActivity;
@@ -22,7 +23,7 @@ public class MainActivity extends QbookMainActivity implements Constants {
 
     @Override
     public int getTextGravity() {
-        return 153;
+        return Gravity.CENTER | Gravity.CLIP_HORIZONTAL | Gravity.CLIP_VERTICAL;
     }
 
     //Factor for amount to inset text and image (away from it's cell frame)
