@@ -125,7 +125,7 @@ public class PaintActivity extends BaseActivity implements QBookNotifications, C
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 // when Drawer slides to open position
-                final float extraPad = TypedValue.applyDimension(1, 10, getResources().getDisplayMetrics());
+                final float extraPad = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
                 // Slides the main content by the drawer width less the hamburger and 10 dp, scaled
                 // by slideOffset (0 closed, 1 open), e.g. 300 px drawer, 48 px hamburger and 20 px
                 // padding give 232 px when fully open.
@@ -184,7 +184,7 @@ public class PaintActivity extends BaseActivity implements QBookNotifications, C
                 // a 1536 px tall container and a 1024×768 sketch give a 2048×1536 page.
                 RelativeLayout.LayoutParams pageParams = new RelativeLayout.LayoutParams((int) Math.round(pageContainer.getHeight() * sketchImage.getWidth() / sketchImage.getHeight()), pageContainer.getHeight());
                 // -1 is RelativeLayout.TRUE, which turns the rule on.
-                pageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1); // Center Paint in pageContainer
+                pageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE); // Center Paint in pageContainer
 
                 // The view is given its sketch and any saved painting before it is added to the
                 // container.
