@@ -415,14 +415,14 @@ public class DrawerLayoutBuilder extends Activity implements OnClickListener {
 			imagePaint.setSelected(false);
 			imageEraser.setSelected(true);
 			// -1 highlights no colour while the eraser is active.
-			adaptor.setSelection(-1);
+			adaptor.setSelection(ColorSelectorAdapter.NOT_SELECTED);
 		}
 
 		imagePaint.setBackgroundDrawable(null);
 		imagePaint.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				((PaintActivity)activity).paintSurfaceView.setBrushColor(-1);
+				((PaintActivity)activity).paintSurfaceView.setBrushColor(Color.WHITE);
 				imagePaint.setSelected(true);
 				imageEraser.setSelected(false);
 				paintSelected = true;
@@ -434,11 +434,11 @@ public class DrawerLayoutBuilder extends Activity implements OnClickListener {
 		imageEraser.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				((PaintActivity)activity).paintSurfaceView.setBrushColor(-1);
+				((PaintActivity)activity).paintSurfaceView.setBrushColor(Color.WHITE);
 				imageEraser.setSelected(true);
 				imagePaint.setSelected(false);
 				paintSelected = false;
-				adaptor.setSelection(-1);
+				adaptor.setSelection(ColorSelectorAdapter.NOT_SELECTED);
 			}
 		});
 
