@@ -99,7 +99,7 @@ public class Drawer {
 	public void subDrawerDidDisappear(){
 		if(!nextSubMenuToShow.equals("")){			
 			IMenuAdapter myMenuAdapter = ((IMenuAdapter)menuAdapter);
-			ImageView imageView = (ImageView)myMenuAdapter.getButtons().get(nextSubMenuToShow);
+			ImageView imageView = myMenuAdapter.getButtons().get(nextSubMenuToShow);
 			if (imageView != null){										
 				myMenuAdapter.onClick(imageView);
 			}
@@ -242,8 +242,8 @@ public class Drawer {
 
 		ImageView drawerLogo = (ImageView)activity.findViewById(R.id.Drawer_Logo);
 		if (drawerLogo != null){
-			((ImageView)drawerLogo).setClickable(true);
-			((CustomDrawerLayout)this.drawerLayout).setLogoImageView(((ImageView)drawerLogo));
+			drawerLogo.setClickable(true);
+			((CustomDrawerLayout)this.drawerLayout).setLogoImageView(drawerLogo);
 		}
 		// The ANIMATING CHANGING transition drives the sub menu slide. Its end callback below is
 		// the only place a queued sub menu gets opened, so removing it would leave switches half
@@ -420,7 +420,7 @@ public class Drawer {
 		Log.d("Gravity:","setUpThumbnails() of Drawer.java  " + this.bookPath);
 		this.pageThumbsMenu = (FrameLayout)activity.findViewById(R.id.Drawer_FrameLayout_Thumbnails);		
 		// The thumbnail column width is PageThumbsAdapter.Layout_width in dp, converted to pixels.
-		this.pageThumbsMenu.setLayoutParams(new LinearLayout.LayoutParams((int)PageThumbsAdapter.convertDpToPixel(PageThumbsAdapter.Layout_width, this.activity), LinearLayout.LayoutParams.MATCH_PARENT));
+		this.pageThumbsMenu.setLayoutParams(new LinearLayout.LayoutParams(PageThumbsAdapter.convertDpToPixel(PageThumbsAdapter.Layout_width, this.activity), LinearLayout.LayoutParams.MATCH_PARENT));
 
 		this.thumbNailListView = new ListView(activity,null);	
 		this.thumbNailListView.setLayoutParams(params);
@@ -672,7 +672,7 @@ public class Drawer {
 			((QBookViewPager)((QbookMainActivity)this.activity).viewPager).setIsScrollEnabled(false);
 
 			IMenuAdapter myMenuAdapter = ((IMenuAdapter)menuAdapter);
-			ImageView imageView = (ImageView)myMenuAdapter.getButtons().get(PLAY);
+			ImageView imageView = myMenuAdapter.getButtons().get(PLAY);
 			
 			if (imageView != null){
 				myMenuAdapter.toggleImageView(imageView, !isAutoPlay);	
