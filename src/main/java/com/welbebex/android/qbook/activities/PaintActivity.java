@@ -333,7 +333,7 @@ public class PaintActivity extends BaseActivity implements QBookNotifications, C
 
     private void initQBookMenu(final Context context, final ViewGroup rootView) {
 
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         inflater.inflate(R.layout.menu, rootView);
 
 
