@@ -79,9 +79,7 @@ public class DrawerAdapter extends ArrayAdapter<String> {
    
    public View getMyView(int position, View convView , ViewGroup parent){
        	   // The row itself: the base getView would look up an item in its empty list.
-       	   View myView = convView;
-       
-       return myView;
+       return convView;
    }
    
    private Bitmap getBitmap(byte[] content){
