@@ -62,11 +62,11 @@ public class DrawerLayoutBuilder extends Activity implements OnClickListener {
 	public static void buildLanguageView(final Activity activity,
 			ArrayList<Drawer.Language> languages) {
 
-		LinearLayout layout1 = (LinearLayout) activity
+		LinearLayout subMenuLayout = (LinearLayout) activity
 				.findViewById(R.id.left_drawer_2);
 		// Every build method empties the same drawer container first, so only one sub-panel is
 		// shown at a time.
-		layout1.removeAllViews();
+		subMenuLayout.removeAllViews();
 
 		LayoutInflater inflater = activity.getLayoutInflater();
 
@@ -125,7 +125,7 @@ public class DrawerLayoutBuilder extends Activity implements OnClickListener {
 			buttons.add(rButton);
 			languageGroup.addView(rButton, params);
 		}
-		layout1.addView(view);
+		subMenuLayout.addView(view);
 	}
 	
 	public static void buildLanguageView1(final Activity activity,
@@ -134,9 +134,9 @@ public class DrawerLayoutBuilder extends Activity implements OnClickListener {
 
 	public static void buildRercordingView(final Activity activity) {
 
-		LinearLayout layout1 = (LinearLayout) activity
+		LinearLayout subMenuLayout = (LinearLayout) activity
 				.findViewById(R.id.left_drawer_2);
-		layout1.removeAllViews();
+		subMenuLayout.removeAllViews();
 
 		LayoutInflater inflater = activity.getLayoutInflater();
 
@@ -146,7 +146,7 @@ public class DrawerLayoutBuilder extends Activity implements OnClickListener {
 		Button btnRecord = (Button) view.findViewById(R.id.btnRecord);
 		btnRecord.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (activity instanceof QbookMainActivity) {
 					// Asks for the menu to close before recording starts.
 					Intent intent = new Intent("QBookNotification.action.CloseMenu");
@@ -157,7 +157,7 @@ public class DrawerLayoutBuilder extends Activity implements OnClickListener {
 			}
 		});
 
-		layout1.addView(view);
+		subMenuLayout.addView(view);
 		// Converting 240dp to pixel and setting it as the width of the view.
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 		// 240dp becomes pixels by screen density, e.g. 480px at density 2.0. The int cast below
@@ -210,9 +210,9 @@ public class DrawerLayoutBuilder extends Activity implements OnClickListener {
 	}
 	public static void buildInfoView(final Activity activity) {
 
-		LinearLayout layout1 = (LinearLayout) activity
+		LinearLayout subMenuLayout = (LinearLayout) activity
 				.findViewById(R.id.left_drawer_2);
-		layout1.removeAllViews();
+		subMenuLayout.removeAllViews();
 
 		LayoutInflater inflater = activity.getLayoutInflater();
 
@@ -303,7 +303,7 @@ public class DrawerLayoutBuilder extends Activity implements OnClickListener {
 
 		});
 
-		layout1.addView(view);
+		subMenuLayout.addView(view);
 
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 		float subLayoutWidth = TypedValue.applyDimension(
@@ -316,11 +316,11 @@ public class DrawerLayoutBuilder extends Activity implements OnClickListener {
 	}
 
 	public static void buildGameView(Activity activity) {
-		LinearLayout layout1 = (LinearLayout) activity
+		LinearLayout subMenuLayout = (LinearLayout) activity
 				.findViewById(R.id.left_drawer_2);
-		layout1.removeAllViews();
+		subMenuLayout.removeAllViews();
 		TextView view = debugView(activity, "GAME");
-		layout1.addView(view);
+		subMenuLayout.addView(view);
 
 	}
 
@@ -334,10 +334,10 @@ public class DrawerLayoutBuilder extends Activity implements OnClickListener {
 
 		final View view = inflater.inflate(R.layout.drawer_paint_layout, null);
 
-		LinearLayout layout1 = (LinearLayout) activity
+		LinearLayout subMenuLayout = (LinearLayout) activity
 				.findViewById(R.id.left_drawer_2);
-		layout1.removeAllViews();
-		layout1.addView(view);
+		subMenuLayout.removeAllViews();
+		subMenuLayout.addView(view);
 
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 		float subLayoutWidth = TypedValue.applyDimension(
