@@ -347,7 +347,7 @@ public class PaintActivity extends BaseActivity implements QBookNotifications, C
         Button handleButton = (Button)findViewById(R.id.handleButton);
             handleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     showOrHideExtras();
                 }
             });
@@ -355,7 +355,7 @@ public class PaintActivity extends BaseActivity implements QBookNotifications, C
         Button homeBtn = (Button)findViewById(R.id.homeBtn);
             homeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Saved before the broadcast so the file is written before the main activity
                     // goes home; finishing is then delayed 250 ms.
                     savePainting();
@@ -377,7 +377,7 @@ public class PaintActivity extends BaseActivity implements QBookNotifications, C
             if(storyBtn != null) {
                 storyBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         savePainting();
                         finish();
                     }
@@ -393,7 +393,7 @@ public class PaintActivity extends BaseActivity implements QBookNotifications, C
 
         final Button settingsBtn = (Button)findViewById(R.id.settingsBtn);
             settingsBtn.setOnClickListener(new View.OnClickListener() {
-                @Override public void onClick(View arg0) {
+                @Override public void onClick(View v) {
                     final OptionsPopover popoverView = new OptionsPopover(context, R.layout.options);
                     final float w = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, getResources().getDisplayMetrics());;
                     final float h = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 360 , getResources().getDisplayMetrics());;
