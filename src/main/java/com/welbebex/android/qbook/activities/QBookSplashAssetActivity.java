@@ -141,8 +141,8 @@ public abstract class QBookSplashAssetActivity extends Activity implements
 					getPackageName(), 0);
 			 version = pInfo.versionCode;
 
-		} catch (NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		
 		// Load Book in background
@@ -162,8 +162,8 @@ public abstract class QBookSplashAssetActivity extends Activity implements
 					getPackageName(), 0);
 			version = pInfo.versionCode;
 
-		} catch (NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		String databaseNameExtract = "";
@@ -279,8 +279,8 @@ public abstract class QBookSplashAssetActivity extends Activity implements
 					getPackageName(), 0);
 			version = pInfo.versionCode;
 
-		} catch (NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		String databaseNameExtract = "qbook";
@@ -571,8 +571,8 @@ public abstract class QBookSplashAssetActivity extends Activity implements
 	 					QBookSplashAssetActivity.this.getPackageName(), 0);
 	 			version = pInfo.versionCode;
 
-	 		} catch (NameNotFoundException e1) {
-	 			e1.printStackTrace();
+	 		} catch (NameNotFoundException e) {
+	 			e.printStackTrace();
 	 		}
 
 	 		String databaseName = "";
