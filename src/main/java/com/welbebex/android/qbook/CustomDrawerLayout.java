@@ -58,20 +58,20 @@ public class CustomDrawerLayout extends DrawerLayout {
 			//Open the website pop-up
 			drawer.openKiwaWebsite();
 		} else {
-			float testValueB = ev.getX();
-			float testValueA = currentDrawerView.getX();
+			float touchX = ev.getX();
+			float drawerEdgeX = currentDrawerView.getX();
 
 			// An open submenu widens the drawer by 260dp, so the close threshold moves right by
 			// that much. For example, at density 2 it moves by 520px.
 			if(!drawer.getActiveSubMenu().equals("")){
 				DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 				float subLayoutWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, metrics);
-				testValueA += subLayoutWidth;
+				drawerEdgeX += subLayoutWidth;
 			}
 
 			// A touch to the right of the drawer edge closes it. isClosing then blocks further
 			// toggles for 2000 ms, so the rest of the same gesture does not reopen it.
-			if (testValueB>testValueA && drawer.isDrawerOpen() && !isClosing)
+			if (touchX>drawerEdgeX && drawer.isDrawerOpen() && !isClosing)
 			{
 				isClosing = true;
 				drawer.showHideMenu();
