@@ -298,7 +298,7 @@ public class AssetAnimationView extends ImageAssetView implements View.OnClickLi
 				start = 40;
 			for (int i=0; i<numFrames; i++) {
 				Log.d("Anim:","Coming here: "+i);
-				bitmapsToLoad[i] = ((Asset)assetAnim.assets.get(i)).getBitmap((int) elem.getWidth(), (int) elem.getHeight());
+				bitmapsToLoad[i] = assetAnim.assets.get(i).getBitmap((int) elem.getWidth(), (int) elem.getHeight());
 				start++;
 			}
 

@@ -57,7 +57,7 @@ public class AssetAnimationView1 extends ImageAssetView implements View.OnClickL
 		// are decoded synchronously in the constructor.
 		int start = 15;
 		for (int i=0; i<45; i++) {
-			bitmapsToLoad[i] = ((Asset)assets.get(start)).getBitmap((int) assetElement.getWidth(), (int) assetElement.getHeight());
+			bitmapsToLoad[i] = assets.get(start).getBitmap((int) assetElement.getWidth(), (int) assetElement.getHeight());
 			start++;
 		}
 

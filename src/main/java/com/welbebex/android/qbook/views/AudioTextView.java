@@ -33,7 +33,6 @@ import com.welbebex.android.qbook.activities.QbookMainActivity;
 import com.welbebex.android.qbook.content.Asset;
 import com.welbebex.android.qbook.content.Element;
 import com.welbebex.android.qbook.content.Font;
-import com.welbebex.android.qbook.content.ParagraphAttribute;
 import com.welbebex.android.qbook.content.SubText;
 import com.welbebex.android.qbook.content.TextAttribute;
 import com.welbebex.android.qbook.content.TextTiming;
@@ -527,16 +526,16 @@ public class AudioTextView extends TextView implements Constants,
 			// Alignment comes from the first paragraph attribute only: 0 left, 1 center, 2 right,
 			// 4 no gravity; other values keep the current gravity. At least one paragraph
 			// attribute must exist.
-			if (((ParagraphAttribute) textAsset.getParagraphAttributes().get(0)).getAlignment() == 2)
+			if (textAsset.getParagraphAttributes().get(0).getAlignment() == 2)
 				this.setGravity(Gravity.RIGHT);
 
-			if (((ParagraphAttribute) textAsset.getParagraphAttributes().get(0)).getAlignment() == 0)
+			if (textAsset.getParagraphAttributes().get(0).getAlignment() == 0)
 				this.setGravity(Gravity.LEFT);
 
-			if (((ParagraphAttribute) textAsset.getParagraphAttributes().get(0)).getAlignment() == 1)
+			if (textAsset.getParagraphAttributes().get(0).getAlignment() == 1)
 				this.setGravity(Gravity.CENTER);
 
-			if (((ParagraphAttribute) textAsset.getParagraphAttributes().get(0)).getAlignment() == 4)
+			if (textAsset.getParagraphAttributes().get(0).getAlignment() == 4)
 				this.setGravity(Gravity.NO_GRAVITY);
 
 			// With fields, the first attribute with status 0 styles the text and the loop stops
@@ -1175,7 +1174,7 @@ public class AudioTextView extends TextView implements Constants,
 	 */
 	public void highlighIfNeeded(TextTiming firstTextTiming,TextTiming lastTextTiming) {
 		List<TextTiming> timings = getTimmings();
-		Spannable spannableText = (Spannable) getSpannableText();
+		Spannable spannableText = getSpannableText();
 		for (TextTiming textTiming : timings) {
 			if(textTiming.getStart()>=firstTextTiming.getStart() &&textTiming.getStart()<=lastTextTiming.getStart()){
 				ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor(this.colorHighlighted));

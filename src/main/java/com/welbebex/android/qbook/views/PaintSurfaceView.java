@@ -345,7 +345,7 @@ public class PaintSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		
         // The colour is re-masked by newPen, which leaves it unchanged: 0xCC & 0xCC stays 0xCC,
         // and an eraser colour of 0 stays 0.
-        int currentColor = (int)pen.getColor();
+        int currentColor = pen.getColor();
 		newPen( width, currentColor );
 		
 	}

@@ -177,7 +177,7 @@ public class PaintView extends View implements PaintModeSupport {
 	
 	@Override
 	public void setBrushWidth( int width ) {
-		int currentColor = (int)pen.getColor();
+		int currentColor = pen.getColor();
 		newPen( width, currentColor );
 	}
 	

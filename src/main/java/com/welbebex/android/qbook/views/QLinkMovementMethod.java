@@ -91,7 +91,7 @@ public class QLinkMovementMethod extends LinkMovementMethod
 		int off = layout.getOffsetForHorizontal(line, x);		
 		
         // The array is empty when no word lies under the touch.
-        ClickableWordsSpan[] link = (ClickableWordsSpan[])buffer.getSpans(off, off, ClickableWordsSpan.class);
+        ClickableWordsSpan[] link = buffer.getSpans(off, off, ClickableWordsSpan.class);
         
         if(action == MotionEvent.ACTION_MOVE)
 		{
