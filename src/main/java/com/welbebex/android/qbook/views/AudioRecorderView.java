@@ -445,8 +445,7 @@ public class AudioRecorderView extends SurfaceView implements Constants, Surface
         String currentLanguage = settings.getString("Main.CurrentLanguage", QBookApplication.getConfigManager().defaultLanguageName());
         Log.d("getRecordingAudioFile", "Audio-FileName: recording_" + currentLanguage + "_" + pageNumber + ".mp4");
 
-        File recordedAudioFile = new File(dataDir, "recording_" + currentLanguage + "_" + pageNumber + "_" + videoPartNumber + ".mp4");
-        return recordedAudioFile;
+        return new File(dataDir, "recording_" + currentLanguage + "_" + pageNumber + "_" + videoPartNumber + ".mp4");
     }
 
     /**

@@ -700,14 +700,13 @@ public class AudioTextView extends TextView implements Constants,
 	 */
 	public Runnable getDelayedStartTask() {
 		final AudioTextView view = this;
-		Runnable task = new Runnable() {
+		return new Runnable() {
 			public void run() {
 				Log.i(TAG, "Animation will start on page " + getPageNumber());
 				view.startTextAudioAnimation(view);
 
 			}
 		};
-		return task;
 	}
 
 	/**
@@ -770,13 +769,12 @@ public class AudioTextView extends TextView implements Constants,
 	public Runnable getDelayedHighlightText() {
 		
 		final AudioTextView view = this;
-		Runnable task = new Runnable() {
+		return new Runnable() {
 			public void run() {
 				Log.i(TAG, "Animation will start on page " + getPageNumber());
 				view.highlightAndFadeText();
 			}
 		};
-		return task;
 	}
 
 	/**
