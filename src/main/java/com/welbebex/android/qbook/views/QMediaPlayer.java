@@ -127,10 +127,10 @@ public class QMediaPlayer extends MediaPlayer {
 		
 		// Schedule a timer which will increment the volume by 1, every
 		// millisecond, until the maximum volume is reached
-		int iSeconds = 0;
+		int iPeriodMillis = 0;
 		// Timer.schedule rejects a period of 0, so the period is forced to 1 ms.
-		if (iSeconds == 0) {
-			iSeconds = 1;
+		if (iPeriodMillis == 0) {
+			iPeriodMillis = 1;
 		}
 		final Timer timer = new Timer(true);
 		TimerTask timerTask = new TimerTask() {
@@ -151,7 +151,7 @@ public class QMediaPlayer extends MediaPlayer {
 		};
 		// First run after 1 ms, then every 1 ms, on a daemon thread that does not keep the process
 		// alive.
-		timer.schedule(timerTask, iSeconds, iSeconds);
+		timer.schedule(timerTask, iPeriodMillis, iPeriodMillis);
 	}
 	
 	/**
@@ -183,9 +183,9 @@ public class QMediaPlayer extends MediaPlayer {
 			
 			// Schedule a timer which will decrement the volume by 1, every
 			// millisecond, until 0 is reached
-			int iSeconds = 0;
-			if (iSeconds == 0) {
-				iSeconds = 1;
+			int iPeriodMillis = 0;
+			if (iPeriodMillis == 0) {
+				iPeriodMillis = 1;
 			}
 			final QMediaPlayer player = this;
 			final Timer timer = new Timer(true);
@@ -235,7 +235,7 @@ public class QMediaPlayer extends MediaPlayer {
 					}
 				}
 			};
-			timer.schedule(timerTask, iSeconds, iSeconds);
+			timer.schedule(timerTask, iPeriodMillis, iPeriodMillis);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
