@@ -1046,7 +1046,7 @@ public class AudioTextView extends TextView implements Constants,
 				
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer mp) {
 						
 						if(playOriginalAudio==false && currentContext !=null && currentContext instanceof QbookMainActivity)
 						{

@@ -26,7 +26,7 @@ public class ClickableLinkView extends View implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         BasicInteraction bi = element.getBasicInteractions().get(0);
         if (bi != null && bi.getCommand() != null) {
             String urlStr = bi.getCommand();

@@ -77,8 +77,8 @@ public class ItemDetailDailog extends DialogFragment {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 	}
 
