@@ -103,36 +103,36 @@ public class PaintMenuAdapter extends MenuAdapter implements View.OnClickListene
 		View convertView = inflater.inflate(R.layout.drawer_menu_paint, null);
 		
 		//Sets up the ImageView
-		ImageView iv1 = (ImageView) convertView.findViewById(R.id.Drawer_Menu_Landscape_ImageView1);
-		iv1.setOnClickListener(this);
+		ImageView imageView = (ImageView) convertView.findViewById(R.id.Drawer_Menu_Landscape_ImageView1);
+		imageView.setOnClickListener(this);
 		
 		// Positions map to icons in a fixed order, from 0 for back to 4 for delete. getCount must
 		// stay at 5 to match.
 		switch(position){	
 		
 			case 0:
-				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iv1.getLayoutParams();
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 				params.topMargin = QBookUtils.pxToDp(context, 100);
-				iv1.setBackgroundResource(R.drawable.hamburger);
+				imageView.setBackgroundResource(R.drawable.hamburger);
 				// Back starts as "ON" and the others as "OFF". Only the paint tag ever changes
 				// state.
-				iv1.setTag("BACK".concat(":").concat("ON"));
+				imageView.setTag("BACK".concat(":").concat("ON"));
 				break;
 			case 1:
-				iv1.setBackgroundResource(R.drawable.paint);
-				iv1.setTag(new String("PAINT".concat(":").concat("OFF")));
+				imageView.setBackgroundResource(R.drawable.paint);
+				imageView.setTag(new String("PAINT".concat(":").concat("OFF")));
 				break;
 			case 2:
-				iv1.setBackgroundResource(R.drawable.undo);
-				iv1.setTag(new String("UNDO".concat(":").concat("OFF")));
+				imageView.setBackgroundResource(R.drawable.undo);
+				imageView.setTag(new String("UNDO".concat(":").concat("OFF")));
 				break;
 			case 3:
-				iv1.setBackgroundResource(R.drawable.share);
-				iv1.setTag(new String("SHARE".concat(":").concat("OFF")));
+				imageView.setBackgroundResource(R.drawable.share);
+				imageView.setTag(new String("SHARE".concat(":").concat("OFF")));
 				break;
 			case 4:
-				iv1.setBackgroundResource(R.drawable.trash);
-				iv1.setTag(new String("DELETE".concat(":").concat("OFF")));
+				imageView.setBackgroundResource(R.drawable.trash);
+				imageView.setTag(new String("DELETE".concat(":").concat("OFF")));
 				break;
 		};
 		
