@@ -937,10 +937,10 @@ public class AudioTextView extends TextView implements Constants,
 			TextTiming lastOne = null;
 			for (TextTiming textTimming : textTimings) {
 				
-				boolean tt = (textTimming.getStart() >= startTextTimming.getStart());
-				boolean te = (textTimming.getStart() <= endTextTimming.getStart());
+				boolean afterStart = (textTimming.getStart() >= startTextTimming.getStart());
+				boolean beforeEnd = (textTimming.getStart() <= endTextTimming.getStart());
 	
-				if (tt && te) 
+				if (afterStart && beforeEnd) 
 				{
 					if (firstOne == null)
 					{
