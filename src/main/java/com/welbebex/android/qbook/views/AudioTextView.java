@@ -33,7 +33,6 @@ import com.welbebex.android.qbook.activities.QbookMainActivity;
 import com.welbebex.android.qbook.content.Asset;
 import com.welbebex.android.qbook.content.Element;
 import com.welbebex.android.qbook.content.Font;
-import com.welbebex.android.qbook.content.ParagraphAttribute;
 import com.welbebex.android.qbook.content.SubText;
 import com.welbebex.android.qbook.content.TextAttribute;
 import com.welbebex.android.qbook.content.TextTiming;
@@ -527,16 +526,16 @@ public class AudioTextView extends TextView implements Constants,
 			// Alignment comes from the first paragraph attribute only: 0 left, 1 center, 2 right,
 			// 4 no gravity; other values keep the current gravity. At least one paragraph
 			// attribute must exist.
-			if (((ParagraphAttribute) textAsset.getParagraphAttributes().get(0)).getAlignment() == 2)
+			if (textAsset.getParagraphAttributes().get(0).getAlignment() == 2)
 				this.setGravity(Gravity.RIGHT);
 
-			if (((ParagraphAttribute) textAsset.getParagraphAttributes().get(0)).getAlignment() == 0)
+			if (textAsset.getParagraphAttributes().get(0).getAlignment() == 0)
 				this.setGravity(Gravity.LEFT);
 
-			if (((ParagraphAttribute) textAsset.getParagraphAttributes().get(0)).getAlignment() == 1)
+			if (textAsset.getParagraphAttributes().get(0).getAlignment() == 1)
 				this.setGravity(Gravity.CENTER);
 
-			if (((ParagraphAttribute) textAsset.getParagraphAttributes().get(0)).getAlignment() == 4)
+			if (textAsset.getParagraphAttributes().get(0).getAlignment() == 4)
 				this.setGravity(Gravity.NO_GRAVITY);
 
 			// With fields, the first attribute with status 0 styles the text and the loop stops
@@ -701,14 +700,13 @@ public class AudioTextView extends TextView implements Constants,
 	 */
 	public Runnable getDelayedStartTask() {
 		final AudioTextView view = this;
-		Runnable task = new Runnable() {
+		return new Runnable() {
 			public void run() {
 				Log.i(TAG, "Animation will start on page " + getPageNumber());
 				view.startTextAudioAnimation(view);
 
 			}
 		};
-		return task;
 	}
 
 	/**
@@ -771,13 +769,12 @@ public class AudioTextView extends TextView implements Constants,
 	public Runnable getDelayedHighlightText() {
 		
 		final AudioTextView view = this;
-		Runnable task = new Runnable() {
+		return new Runnable() {
 			public void run() {
 				Log.i(TAG, "Animation will start on page " + getPageNumber());
 				view.highlightAndFadeText();
 			}
 		};
-		return task;
 	}
 
 	/**
@@ -940,10 +937,10 @@ public class AudioTextView extends TextView implements Constants,
 			TextTiming lastOne = null;
 			for (TextTiming textTimming : textTimings) {
 				
-				boolean tt = (textTimming.getStart() >= startTextTimming.getStart());
-				boolean te = (textTimming.getStart() <= endTextTimming.getStart());
+				boolean afterStart = (textTimming.getStart() >= startTextTimming.getStart());
+				boolean beforeEnd = (textTimming.getStart() <= endTextTimming.getStart());
 	
-				if (tt && te) 
+				if (afterStart && beforeEnd) 
 				{
 					if (firstOne == null)
 					{
@@ -1049,7 +1046,7 @@ public class AudioTextView extends TextView implements Constants,
 				
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer mp) {
 						
 						if(playOriginalAudio==false && currentContext !=null && currentContext instanceof QbookMainActivity)
 						{
@@ -1175,7 +1172,7 @@ public class AudioTextView extends TextView implements Constants,
 	 */
 	public void highlighIfNeeded(TextTiming firstTextTiming,TextTiming lastTextTiming) {
 		List<TextTiming> timings = getTimmings();
-		Spannable spannableText = (Spannable) getSpannableText();
+		Spannable spannableText = getSpannableText();
 		for (TextTiming textTiming : timings) {
 			if(textTiming.getStart()>=firstTextTiming.getStart() &&textTiming.getStart()<=lastTextTiming.getStart()){
 				ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor(this.colorHighlighted));
