@@ -183,7 +183,6 @@ public class PaintActivity extends BaseActivity implements QBookNotifications, C
                 // The page fills the container's height and keeps the sketch's aspect ratio, e.g.
                 // a 1536 px tall container and a 1024×768 sketch give a 2048×1536 page.
                 RelativeLayout.LayoutParams pageParams = new RelativeLayout.LayoutParams((int) Math.round(pageContainer.getHeight() * sketchImage.getWidth() / sketchImage.getHeight()), pageContainer.getHeight());
-                // -1 is RelativeLayout.TRUE, which turns the rule on.
                 pageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE); // Center Paint in pageContainer
 
                 // The view is given its sketch and any saved painting before it is added to the

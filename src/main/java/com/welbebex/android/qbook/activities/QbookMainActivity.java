@@ -145,8 +145,8 @@ public abstract class QbookMainActivity extends BaseActivity implements Constant
 	private static final String LANGUAGES_SQL = "SELECT  name, description  FROM filters where language_filter = 1 order by sort_order";
 	
 	/**
-	 * Static, so every instance of this activity shares one drawer and one current language;
-	 * onCreate overwrites both.
+	 * Each instance has its own drawer. The current language is static, so every instance
+	 * shares it; onCreate overwrites both.
 	 */
 	public Drawer drawer;
 
