@@ -25,13 +25,13 @@ public class OwnerResetDialog extends Dialog implements View.OnClickListener
     private static final String STORETEXT = "storetext.txt";
     public Button btnOkToReset;
     public Button btnCancel;
-    public Activity c;
+    public Activity activity;
     public Dialog d;
 
     public OwnerResetDialog(Activity a)
     {
     	super(a,R.style.ThemeDialogCustom);
-        c = a;
+        activity = a;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class OwnerResetDialog extends Dialog implements View.OnClickListener
         btnOkToReset.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
 
-        Typeface font = Typeface.createFromAsset(c.getAssets(), "Lato-Thin.ttf");
+        Typeface font = Typeface.createFromAsset(activity.getAssets(), "Lato-Thin.ttf");
         txtTitle.setTypeface(font);
         btnOkToReset.setTypeface(font);
         btnCancel.setTypeface(font);
@@ -62,7 +62,7 @@ public class OwnerResetDialog extends Dialog implements View.OnClickListener
 
             try
             {
-                Context context = c;
+                Context context = activity;
                 
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                 Map<String, ?> allItems = settings.getAll();

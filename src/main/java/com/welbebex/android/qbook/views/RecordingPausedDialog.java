@@ -15,14 +15,14 @@ import com.welbebex.android.qbook.activities.RecordActivity;
  */
 public class RecordingPausedDialog extends Dialog implements android.view.View.OnClickListener{
 
-	  public RecordActivity c;
+	  public RecordActivity activity;
 	  public Dialog d;
 	  public Button btnResume, btnRestart, btnFinish;
 
 	  public RecordingPausedDialog(RecordActivity activity){
 	    super(activity, R.style.ThemeDialogCustom);
 	    /** Save a reference to the Activity. **/
-	    this.c = activity;
+	    this.activity = activity;
 	  }
 
 	  @Override
@@ -47,13 +47,13 @@ public class RecordingPausedDialog extends Dialog implements android.view.View.O
 	  @Override
 	  public void onClick(View v) {
 	    if ( v.getId() == R.id.btnResume ) {
-	      c.resumeRecording();
+	      activity.resumeRecording();
 	    }
 	    if (v.getId() == R.id.btnRestart) {
-			c.restartRecording();
+			activity.restartRecording();
 	    }
 	    if (v.getId() == R.id.btnFinish) {
-			  c.startFinishRecording(null);
+			  activity.startFinishRecording(null);
 	    }
 	    // Runs for every click, so the dialog closes after any button's action.
 	    dismiss();

@@ -24,14 +24,14 @@ import java.io.File;
  */
 public class RecordingResetDialog extends Dialog implements android.view.View.OnClickListener{
 
-	  public Activity c;
+	  public Activity activity;
 	  public Dialog d;
 	  public Button btnReset, btnCancel;
 
 	  public RecordingResetDialog(Activity activity){
 	    super(activity, R.style.ThemeDialogCustom);
 	    /** Save a reference to the Activity. **/
-	    this.c = activity;
+	    this.activity = activity;
 	  }
 
 	  @Override
